@@ -1,0 +1,36 @@
+package com.privono.eep;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableMap;
+
+public class FsPushMessageReceiver extends BroadcastReceiver {
+    private Context context;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        final MainActivity mainActivity = ((MainApplication) this.context.getApplicationContext()).getMainActivity();
+        String action = intent.getAction();
+        final WritableMap params = Arguments.createMap();
+        if ("com.privono.eep.pushmessage".equals(action)) {
+            final String mMessage = intent.getStringExtra("message");
+            new Handler().postDelayed(new Runnable() {
+
+                @Override
+                public void run()
+                {
+                    // 延迟2秒后发送推送事件
+                    params.putString("pushMessageArgs", mMessage);
+                    mainActivity.sendEvent("NotificationeEvent", params);
+                }
+            }, 2000);
+        } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+            params.putString("result","SCREEN_ON");
+            mainActivity.sendEvent("screenOnEvent", params);
+        }
+    }
+}
