@@ -27,6 +27,7 @@ public class ParseProtobufUtils {
             boolean has_remind = false;
             for (String key : keyArr) {
                 Object value = json.get(key);
+                _convert(value);
                 String[] split = key.split("_");
                 if (split.length > 1) {
                     StringBuilder key2 = new StringBuilder();
