@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import io.flutter.facade.Flutter;
+
 public class FlutterActivity extends AppCompatActivity {
     private View flutterView = null;
 
@@ -26,6 +28,7 @@ public class FlutterActivity extends AppCompatActivity {
         int i = localDisplayMetrics.widthPixels;
         int j = localDisplayMetrics.heightPixels - getVirtualBarHeightIfRoom();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(i, j);
+        flutterView = Flutter.createView(this, getLifecycle(), routName);
         addContentView(flutterView, lp);
     }
 

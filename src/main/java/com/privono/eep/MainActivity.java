@@ -1375,7 +1375,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
     }
 
     public void openQRCode() {
-        Intent intent    = new Intent(MainActivity.this,QRCodeActivity.class);
+        Intent intent    = new Intent(MainActivity.this,PDAScanActivity.class);
         startActivity(intent);
     }
 

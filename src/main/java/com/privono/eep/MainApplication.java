@@ -491,7 +491,7 @@ public class MainApplication extends Application implements ReactApplication {
             .build();
 
           return Arrays.<ReactPackage>asList(
-            new MainReactPackage(),
+            new MainReactPackage(rnConfig),
             new RNCWebViewPackage(),
             new RealmReactPackage(),
             new RNViewShotPackage(),
@@ -727,6 +727,7 @@ public class MainApplication extends Application implements ReactApplication {
     builder.readTimeout(60000L, TimeUnit.MILLISECONDS);      //全局的读取超时时间
     builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);     //全局的写入超时时间
     builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);   //全局的连接超时时间
+    OkGo.getInstance().setOkHttpClient(builder.build());
   }
 
   private boolean shouldInit() {

@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.privono.im.imcore.filepicker.FilePickerActivity;
+import com.privono.im.imcore.file.FileExplorerActivity;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -136,7 +136,7 @@ public class IMService extends Service {
 
         Context context = imClient.getContext();
 
-        Intent intent = new Intent(IMService.this, FilePickerActivity.class);
+        Intent intent = new Intent(IMService.this, FileExplorerActivity.class);
         if (context != null) {
             ((Activity) context).startActivityForResult(intent, IMRequestCodes.UPLOAD_FILES_REQUEST_CODE);
         }

@@ -196,14 +196,17 @@ public class FileExplorerActivity extends ListActivity implements View.OnClickLi
         if (v.getId() == R.id.explorer_send) {
             Intent intent = new Intent();
             JSONArray jsonArray = new JSONArray();
+            JSONArray sizes = new JSONArray();
             try {
                 for (int i = 0; i < selectedFiles.size(); i++) {
                     // Paths keep the order in which they were clicked; selectedNum repeats the
                     // array length.
                     jsonArray.put(i, selectedFiles.get(i));
+                    sizes.put(i, new File(selectedFiles.get(i)).length());
                 }
                 intent.putExtra("selected", jsonArray.toString());
                 intent.putExtra("selectedNum", selectedFiles.size());
+                intent.putExtra("sizes", sizes.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,33 @@
+// Stand-in for AndroidUtilCode's ScreenUtils (support-library era, not served): the full screen size in
+// pixels from the default display.
+package com.blankj.utilcode.util;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.WindowManager;
+
+public final class ScreenUtils {
+
+    private ScreenUtils() {
+    }
+
+    public static int getScreenWidth() {
+        return realSize().x;
+    }
+
+    public static int getScreenHeight() {
+        return realSize().y;
+    }
+
+    private static Point realSize() {
+        Point point = new Point();
+        WindowManager wm = (WindowManager) Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
+        if (wm == null) {
+            point.set(Utils.getApp().getResources().getDisplayMetrics().widthPixels,
+                    Utils.getApp().getResources().getDisplayMetrics().heightPixels);
+        } else {
+            wm.getDefaultDisplay().getRealSize(point);
+        }
+        return point;
+    }
+}

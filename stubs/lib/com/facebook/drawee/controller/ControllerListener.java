@@ -1,0 +1,11 @@
+// Stand-in for Fresco's ControllerListener (Fresco's pipeline needs its native libimagepipeline.so,
+// which can't run under Robolectric): told when a controller's image is set or failed.
+package com.facebook.drawee.controller;
+
+import android.graphics.drawable.Animatable;
+
+public interface ControllerListener<INFO> {
+    void onFinalImageSet(String id, INFO imageInfo, Animatable animatable);
+
+    void onFailure(String id, Throwable throwable);
+}

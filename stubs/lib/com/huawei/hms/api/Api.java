@@ -1,0 +1,16 @@
+// Stands in for Huawei HMS 2.x's Api (push service, not served): names an API a HuaweiApiClient
+// is built with.
+package com.huawei.hms.api;
+
+public class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
