@@ -2,7 +2,10 @@
 // its JS name with JSON arguments as the bridge does, and keeps every event the app emits.
 package console;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.facebook.react.bridge.JSEvents;
@@ -11,9 +14,11 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.privono.eep.MainActivity;
+import com.privono.im.imcore.IMService;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.PrintStream;
@@ -32,8 +37,12 @@ public class Bridge implements JSEvents.Listener {
         JSEvents.setListener(this);
     }
 
-    /** Launches MainActivity through its lifecycle, as the launcher does. */
+    /** Launches MainActivity through its lifecycle, as the launcher does; IMService binds for real. */
     public MainActivity start(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, IMService.class);
+        IBinder binder = Robolectric.buildService(IMService.class, bind).create().get().onBind(bind);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), binder);
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(100);
         return activity;
