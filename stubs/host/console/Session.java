@@ -5,6 +5,7 @@ package console;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,13 +14,16 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
 
     @Test
     public void run() throws Exception {
         Bridge bridge = new Bridge(System.out);
         bridge.start(null);
-        System.out.println("app started; type Module.method [JSON args], or quit");
+        Device device = new Device(bridge);
+        System.out.println("app started; type Module.method [JSON args], a device line (grant, deny, install PACKAGE,"
+                + " put NAME FILE, open, tap TEXT, draw DOTS), or quit");
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -35,6 +39,7 @@ public class Session {
         while (true) {
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
             bridge.idle(20);
+            device.top();
             if (line == null || line.trim().isEmpty()) {
                 continue;
             }
@@ -42,7 +47,9 @@ public class Session {
                 break;
             }
             try {
-                bridge.call(line);
+                if (!device.run(line)) {
+                    bridge.call(line);
+                }
             } catch (Throwable e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("error " + cause);

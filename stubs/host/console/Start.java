@@ -9,6 +9,8 @@ import org.junit.runner.notification.Failure;
 public class Start {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        server.HttpStandIn.start();
+        System.out.println("im server " + server.ImStandIn.start());
         Result result = new JUnitCore().run(Session.class);
         for (Failure f : result.getFailures()) {
             System.out.println("error " + f.getTrace());

@@ -1,7 +1,7 @@
 // Stands in for Chinaums' AppHelper (POS terminal: card payment app, printer; not here). callTrans
-// answers unpaid ("-1", 用户取消) unless test code sets testPaid; callSyncPrint "prints" an image by
-// copying it to <filesDir>/ums_printed/<n>.png. A UMS terminal is a device whose Build.MANUFACTURER
-// or Build.BRAND contains "ums" (any case); elsewhere getBaseSysInfo is null.
+// answers unpaid ("-1", 用户取消) unless test code installs a payment app in `payApp`; callSyncPrint
+// "prints" an image by copying it to <filesDir>/ums_printed/<n>.png. A UMS terminal is a device whose
+// Build.MANUFACTURER or Build.BRAND contains "ums" (any case); elsewhere getBaseSysInfo is null.
 package com.ums;
 
 import android.content.Context;
@@ -21,8 +21,12 @@ import java.nio.file.Files;
 import java.util.Locale;
 
 public class AppHelper {
-    /** Test code only: when true, callTrans answers a successful payment. */
-    public static volatile boolean testPaid = false;
+    /** The terminal's payment app: answers callTrans with its JSON. Only test code installs one. */
+    public interface PayApp {
+        String answer(String appName, String transId, JSONObject transData);
+    }
+
+    public static volatile PayApp payApp;
 
     public static String getBaseSysInfo(Context context) {
         String maker = (Build.MANUFACTURER + " " + Build.BRAND).toLowerCase(Locale.ROOT);
@@ -43,30 +47,25 @@ public class AppHelper {
 
     public static void callTrans(Context context, String appName, String transId, JSONObject transData,
                                  final IOnTransEndListener listener) {
-        final JSONObject answer = new JSONObject();
-        try {
-            answer.put("appName", appName);
-            answer.put("transId", transId);
-            if (testPaid) {
-                JSONObject result = new JSONObject();
-                result.put("resCode", "00");
-                result.put("resDesc", "交易成功");
-                result.put("amt", transData.opt("amt"));
-                result.put("extOrderNo", String.valueOf(transData.opt("extOrderNo")));
-                answer.put("resultCode", "0");
-                answer.put("resultMsg", "成功");
-                answer.put("transData", result);
-            } else {
-                answer.put("resultCode", "-1");
-                answer.put("resultMsg", "用户取消");
+        final String answer;
+        if (payApp != null) {
+            answer = payApp.answer(appName, transId, transData);
+        } else {
+            JSONObject unpaid = new JSONObject();
+            try {
+                unpaid.put("appName", appName);
+                unpaid.put("transId", transId);
+                unpaid.put("resultCode", "-1");
+                unpaid.put("resultMsg", "用户取消");
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+            answer = unpaid.toString();
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onEnd(answer.toString());
+                listener.onEnd(answer);
             }
         });
     }

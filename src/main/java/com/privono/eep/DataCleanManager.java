@@ -4,63 +4,49 @@ import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.List;
 
 /**
- * Size and clearing of the app's cache folders (internal and, when mounted, external). The
- * hot-reload files MainApplication keeps in the cache folder (JS bundle, its version files and the
- * unzipped drawables) are neither counted nor deleted, so the running app keeps its bundle.
+ * Size and clearing of the app's cache folders (internal and, when mounted, external).
  */
 public class DataCleanManager {
 
-    private static final List<String> KEEP = Arrays.asList("index.android.bundle", "appInfo.json",
-            "hotReloadJsBundleInfo.json", "bundle.zip", "drawable-mdpi", "drawable-xhdpi",
-            "drawable-xxhdpi", "drawable-xxxhdpi");
-
     public static String getTotalCacheSize(Context context) throws Exception {
-        long size = getFolderSize(context.getCacheDir(), true);
+        long size = getFolderSize(context.getCacheDir());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            size += getFolderSize(context.getExternalCacheDir(), false);
+            size += getFolderSize(context.getExternalCacheDir());
         }
         return Utils.getFormatSize(size);
     }
 
     public static boolean clearAllCache(Context context) {
-        boolean success = deleteContent(context.getCacheDir(), true);
+        boolean success = deleteContent(context.getCacheDir());
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            success &= deleteContent(context.getExternalCacheDir(), false);
+            success &= deleteContent(context.getExternalCacheDir());
         }
         return success;
     }
 
-    private static long getFolderSize(File dir, boolean skipKept) {
+    private static long getFolderSize(File dir) {
         long size = 0;
         File[] files = dir == null ? null : dir.listFiles();
         if (files == null) {
             return 0;
         }
         for (File file : files) {
-            if (skipKept && KEEP.contains(file.getName())) {
-                continue;
-            }
-            size += file.isDirectory() ? getFolderSize(file, false) : file.length();
+            size += file.isDirectory() ? getFolderSize(file) : file.length();
         }
         return size;
     }
 
-    private static boolean deleteContent(File dir, boolean skipKept) {
+    private static boolean deleteContent(File dir) {
         boolean success = true;
         File[] files = dir == null ? null : dir.listFiles();
         if (files == null) {
             return true;
         }
         for (File file : files) {
-            if (skipKept && KEEP.contains(file.getName())) {
-                continue;
-            }
             if (file.isDirectory()) {
-                success &= deleteContent(file, false);
+                success &= deleteContent(file);
             }
             success &= file.delete();
         }

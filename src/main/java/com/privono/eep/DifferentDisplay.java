@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 /**
@@ -18,7 +19,8 @@ public class DifferentDisplay extends Presentation {
     private final IntentImageView imageView;
 
     public DifferentDisplay(Context outerContext, Display display) {
-        super(outerContext, display);
+        // The window context is made for the overlay type SecondScreenModule sets before show().
+        super(outerContext, display, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         imageView = new IntentImageView(getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setBackgroundColor(Color.WHITE);

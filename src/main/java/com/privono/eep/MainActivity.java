@@ -811,7 +811,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
             }
         }
         //QQ登录授权
-        else if(MainActivity.QQ_LOGIN_REQUEST_CODE == requestCode) {
+        else if(MainActivity.QQ_LOGIN_REQUEST_CODE == requestCode || requestCode == 10103 || requestCode == 10104) {
             Tencent.onActivityResultData(requestCode,resultCode,data,mIUiListener);
         }
     }
@@ -1187,6 +1187,8 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
                 if(photoManagerObj.has("tokens")){
                     // 如果没有tokens字段 默认用base64上传
                     uploadTokensArrary = photoManagerObj.getJSONArray("tokens");
+                } else {
+                    uploadTokensArrary = new JSONArray();
                 }
                 LogUtils.d("====yyy===" + photoManagerObj);
 
@@ -1317,6 +1319,9 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
                         })
                         .show();
             }
+        }
+        else if(requestCode == UMS_PRINT_WRITE_EXTERNAL_STORAGE_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            this.filePermissionCallback.run();
         }
         else if(requestCode == IM_WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

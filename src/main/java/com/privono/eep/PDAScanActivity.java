@@ -73,7 +73,7 @@ public class PDAScanActivity extends AppCompatActivity
   private void vibrate() {
     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-    r.play();
+    if (r != null) r.play();
   }
 
   @Override

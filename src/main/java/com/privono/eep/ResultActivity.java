@@ -195,7 +195,7 @@ public class ResultActivity extends Activity {
         FileOutputStream fos = null;
         Bitmap bt = null;
         //将要保存图片的路径
-        final String dirPath = "/sdcard/";
+        final String dirPath = android.os.Environment.getExternalStorageDirectory() + "/";
         final String appendName = "cpos_print.png";
         try {
             int height = 0;
@@ -236,7 +236,7 @@ public class ResultActivity extends Activity {
 
     private void print() {
         String printResult_ = "";
-        final String dirPath = "/sdcard/";
+        final String dirPath = android.os.Environment.getExternalStorageDirectory() + "/";
         final String appendName = "cpos_print.png";
         printResult_ = AppHelper.callSyncPrint(this, dirPath + appendName);
         times++;

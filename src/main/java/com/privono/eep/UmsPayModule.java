@@ -224,7 +224,7 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
         try {
             // Fixed path, overwritten by every print. If it cannot be opened, the print call below
             // still runs on that path.
-            fout = new FileOutputStream("/sdcard/print.png");
+            fout = new FileOutputStream(android.os.Environment.getExternalStorageDirectory() + "/print.png");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
         }
         // Runs after the stream is closed, so the file is complete when printed. A null result and
         // unparsable JSON both show the generic printer error.
-        String result = AppHelper.callSyncPrint(reactApplicationContext, "/sdcard/print.png");
+        String result = AppHelper.callSyncPrint(reactApplicationContext, android.os.Environment.getExternalStorageDirectory() + "/print.png");
         if(result != null){
             try {
                 JSONObject object = new JSONObject(result);

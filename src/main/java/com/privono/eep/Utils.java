@@ -175,7 +175,7 @@ public class Utils {
         }
         catch (Exception e)
         {
-            e.getStackTrace();
+            return false;
         }
         finally {
             //判断输出流是否为空，不为空关闭输出流

@@ -858,7 +858,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     private void oneShareSavePictureToPhotoWithDataHandler() {
         Bitmap bitmap = Utils.base64ToBitmap(base64);
         boolean isSuc = Utils.saveBmp2Gallery(mMainActivity, bitmap, "fsPic" + TimeUtils.millis2String(System.currentTimeMillis()).replaceAll(":", ""));
-        bitmap.recycle();
+        if (bitmap != null) bitmap.recycle();
         WritableMap params = Arguments.createMap();
         if (isSuc) {
             params.putInt("result", 1);
@@ -919,7 +919,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     private void savePictureToPhotoWithDataHandler() {
         Bitmap bitmap = Utils.base64ToBitmap(base64);
         boolean isSuc = Utils.saveBmp2Gallery(mMainActivity, bitmap, "fsPic" + TimeUtils.millis2String(System.currentTimeMillis()).replaceAll(":", ""));
-        bitmap.recycle();
+        if (bitmap != null) bitmap.recycle();
         WritableMap params = Arguments.createMap();
         if (isSuc) {
             params.putInt("result", 1);

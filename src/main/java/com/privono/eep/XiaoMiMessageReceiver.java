@@ -53,7 +53,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     private void sendMsgHandler(String msg){
         WritableMap parames = Arguments.createMap();
         parames.putString("pushMessageArgs", msg);
-        ((MainApplication)mContext.getApplicationContext()).getMainActivity().sendEvent("NotificationeEvent", parames);
+        MainActivity mainActivity = ((MainApplication)mContext.getApplicationContext()).getMainActivity();
+        if (mainActivity != null) mainActivity.sendEvent("NotificationeEvent", parames);
         LogUtils.d("FsPushMessageReceiver:"+msg);
     }
 

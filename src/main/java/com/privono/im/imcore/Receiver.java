@@ -751,7 +751,7 @@ public class Receiver {
 					 // stored.
 					 if (userActionResponse.getType() == UserActionType.LOGOUT) {
 						 setIsLogin(false);
-					 } else if (userActionResponse.getType() == UserActionType.GET_GROUP_LIST) {
+					 } else if (userActionResponse.getType() == UserActionType.GET_GROUP_LIST || userActionResponse.getType() == UserActionType.GET_GROUP_MEMBERS_BY_GROUP_ID) {
 						 useractionData.put("type", IMEventConfig.PacketHeadUserAction);
 						 eventData.put("body", body);
 						 useractionData.put("body", eventData);

@@ -331,7 +331,7 @@ public class Uploader {
                                     imClient.onReceiveMsg(IMEvent.IM_EVENT_EMITTER, event);
 
                                     data_1.put("url", null);
-                                    content.put("data", data);
+                                    content.put("data", data_1);
                                     content.put("description", "上传失败");
                                     imClient.onReceiveMsgResult("UploadFileEvent", content);
                                 } else if (filetype.equals(FILE_TYPE_Files)) {
