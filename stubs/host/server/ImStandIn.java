@@ -128,15 +128,8 @@ public class ImStandIn {
         if (url != null) {
             return url;
         }
-        try {
-            int port = 8091;
-            try (ServerSocket probe = new ServerSocket(port, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-                probe.close();
-            } catch (Exception inUse) {
-                try (ServerSocket any = new ServerSocket(0)) {
-                    port = any.getLocalPort();
-                }
-            }
+        // 8091, or a free port while another JVM holds it
+        for (int port = 8091, tries = 0; url == null; tries++) {
             Configuration config = new Configuration();
             config.setHostname("127.0.0.1");
             config.setPort(port);
@@ -145,10 +138,20 @@ public class ImStandIn {
                 server.addEventListener(event, byte[].class, (client, data, ack) -> onPacket(client, event, data));
             }
             server.addDisconnectListener(client -> onDisconnect(client));
-            server.start();
-            url = "http://127.0.0.1:" + port;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+            try {
+                server.start();
+                url = "http://127.0.0.1:" + port;
+            } catch (Exception inUse) {
+                server.stop();
+                if (tries == 5) {
+                    throw new RuntimeException(inUse);
+                }
+                try (ServerSocket any = new ServerSocket(0)) {
+                    port = any.getLocalPort();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
         }
         return url;
     }
