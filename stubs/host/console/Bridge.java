@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -31,6 +32,7 @@ public class Bridge implements JSEvents.Listener {
     private final PrintStream out;
     public final List<String[]> events = new ArrayList<>();
     public MainActivity activity;
+    public ActivityController<MainActivity> controller;
 
     public Bridge(PrintStream out) {
         this.out = out;
@@ -43,7 +45,8 @@ public class Bridge implements JSEvents.Listener {
         Intent bind = new Intent(app, IMService.class);
         IBinder binder = Robolectric.buildService(IMService.class, bind).create().get().onBind(bind);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, IMService.class), binder);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle(100);
         return activity;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the person holding the device, for the start console: answers permission requests,
-// installs apps, puts input files (camera frames, cards, barcodes) on the device's storage, runs the screens the app
+// presses back and home, installs apps, puts input files (camera frames, cards, barcodes) on the device's storage, runs the screens the app
 // starts and hands their results back, taps a text and draws a pattern on a gesture view.
 package console;
 
@@ -79,6 +79,17 @@ public class Device {
                 to.getParentFile().mkdirs();
                 Files.copy(new File(w[2]).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 System.out.println("put " + to);
+                return true;
+            case "back":
+                top.onBackPressed();
+                return true;
+            case "home":
+                js.controller.pause().stop();
+                System.out.println("app in background");
+                return true;
+            case "return":
+                js.controller.restart().resume();
+                System.out.println("app in foreground");
                 return true;
             case "install":
                 PackageInfo app = new PackageInfo();

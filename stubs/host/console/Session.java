@@ -22,8 +22,8 @@ public class Session {
         Bridge bridge = new Bridge(System.out);
         bridge.start(null);
         Device device = new Device(bridge);
-        System.out.println("app started; type Module.method [JSON args], a device line (grant, deny, install PACKAGE,"
-                + " put NAME FILE, open, tap TEXT, draw DOTS), or quit");
+        System.out.println("app started; type Module.method [JSON args], a device line (grant, deny, back, home, return,"
+                + " install PACKAGE, put NAME FILE, open, tap TEXT, draw DOTS), or quit");
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
