@@ -127,7 +127,8 @@ public class Device {
                 System.out.println(row || (v != null && v.performClick()) ? "tapped" : "nothing to tap");
                 return true;
             case "draw":
-                draw(find(top.getWindow().getDecorView(), "GestureView"), w[1]);
+                View pattern = find(top.getWindow().getDecorView(), "GestureLockView");
+                draw(pattern != null ? pattern : find(top.getWindow().getDecorView(), "GestureView"), w[1]);
                 return true;
             default:
                 return false;
