@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import console.Bridge;
+import console.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +28,18 @@ public class G1GestureUnlockTest {
         js.start(null).getSharedPreferences("fseep", 0).edit().putString("glock", "0124").commit();
         GestureLockActivity g = open(js, "screenOn");
         assertTrue(MainApplication.hasGestureLock);
-        Gestures.draw(g.findViewById(R.id.glv), "048");
+        Device.draw(g.findViewById(R.id.glv), "048");
         assertEquals("手势错误，请重试", ShadowToast.getTextOfLatestToast());
-        Gestures.draw(g.findViewById(R.id.glv), "0124");
+        Device.draw(g.findViewById(R.id.glv), "0124");
         assertEquals("{\"type\":\"screenOn\"}", js.awaitEvent("onReceiveGlockSuccess", 200));
         assertTrue(g.isFinishing());
         assertFalse(MainApplication.hasGestureLock);
 
         g = open(js, "openAPP");
-        Gestures.draw(g.findViewById(R.id.glv), "048");
-        Gestures.draw(g.findViewById(R.id.glv), "3456");
+        Device.draw(g.findViewById(R.id.glv), "048");
+        Device.draw(g.findViewById(R.id.glv), "3456");
         assertFalse(g.isFinishing());
-        Gestures.draw(g.findViewById(R.id.glv), "048");
+        Device.draw(g.findViewById(R.id.glv), "048");
         assertEquals("{}", js.awaitEvent("onReceiveGlockFailGotoLogin", 200));
         assertTrue(g.isFinishing());
         assertNull(js.awaitEvent("onReceiveGlockSuccess", 0));

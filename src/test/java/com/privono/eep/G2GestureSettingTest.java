@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import console.Bridge;
+import console.Device;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,13 +33,13 @@ public class G2GestureSettingTest {
         SharedPreferences prefs = js.start(null).getSharedPreferences("fseep", 0);
         Activity s = open(js, "UtilsModule.openSettingGestureLock [\"mine\"]", SettingGestureLockActivity.class);
         View v = s.findViewById(R.id.glv);
-        Gestures.draw(v, "012");
+        Device.draw(v, "012");
         assertEquals("请设置至少三条连接线", ShadowToast.getTextOfLatestToast());
-        Gestures.draw(v, "0125");
+        Device.draw(v, "0125");
         assertEquals("请再次绘制手势密码", ((TextView) s.findViewById(R.id.setting_glock_tip_text)).getText().toString());
-        Gestures.draw(v, "0124");
+        Device.draw(v, "0124");
         assertEquals("与上一次手势录入不一致", ShadowToast.getTextOfLatestToast());
-        Gestures.draw(v, "0125");
+        Device.draw(v, "0125");
         JSONObject result = new JSONObject(js.awaitEvent("onReceiveSettingGlockResult", 200));
         assertEquals("1", result.getString("settingGlockResult"));
         assertEquals("mine", result.getString("routerType"));
@@ -47,12 +48,12 @@ public class G2GestureSettingTest {
 
         Activity r = open(js, "UtilsModule.openResettingGestureLock", ResettingGestureLockActivity.class);
         v = r.findViewById(R.id.glv);
-        Gestures.draw(v, "3678");
+        Device.draw(v, "3678");
         assertEquals("手势错误", ShadowToast.getTextOfLatestToast());
-        Gestures.draw(v, "0125");
-        Gestures.draw(v, "3678");
+        Device.draw(v, "0125");
+        Device.draw(v, "3678");
         assertFalse(r.isFinishing());
-        Gestures.draw(v, "3678");
+        Device.draw(v, "3678");
         assertEquals("3678", prefs.getString("glock", null));
         assertTrue(r.isFinishing());
 

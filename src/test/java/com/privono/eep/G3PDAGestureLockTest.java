@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import console.Bridge;
+import console.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,21 +35,21 @@ public class G3PDAGestureLockTest {
         js.start(null);
         Activity s = open(js, "UtilsModule.openPDASettingGestureLock [{\"type\":\"set\"}]", PDASettingGestureLockActivity.class);
         View v = s.findViewById(R.id.gestureView1);
-        Gestures.draw(v, "123");
+        Device.draw(v, "123");
         assertEquals("密码太短，请重新输入", text(s, R.id.errorMsg));
-        Gestures.draw(v, "1235");
+        Device.draw(v, "1235");
         assertEquals("两次绘制需一致", text(s, R.id.tipMsg));
-        Gestures.draw(v, "1236");
+        Device.draw(v, "1236");
         assertEquals("与首次输入不一致，请重新输入,还可尝试 2 次", text(s, R.id.errorMsg));
-        Gestures.draw(v, "1235");
+        Device.draw(v, "1235");
         assertEquals("{\"gestureLock\":\"1235\"}", js.awaitEvent("PDASettingGestureLockResult", 200));
         js.idle(900);
         assertTrue(s.isFinishing());
 
         s = open(js, "UtilsModule.openPDASettingGestureLock [{\"type\":\"modify\"}]", PDASettingGestureLockActivity.class);
         assertEquals("修改手势密码", text(s, R.id.title));
-        Gestures.draw(s.findViewById(R.id.gestureView1), "7415");
-        Gestures.draw(s.findViewById(R.id.gestureView1), "7415");
+        Device.draw(s.findViewById(R.id.gestureView1), "7415");
+        Device.draw(s.findViewById(R.id.gestureView1), "7415");
         assertEquals("{\"gestureLock\":\"7415\"}", js.awaitEvent("PDAModifyGestureLockResult", 200));
 
         String login = "UtilsModule.openPDALoginGestureLock [{\"type\":\"login\",\"userInfo\":{\"name\":\"王五\",\"headImage\":\"\"}}]";
@@ -56,7 +57,7 @@ public class G3PDAGestureLockTest {
         assertEquals("王五", text(l, R.id.gestureName));
         js.call(login);
         assertNull(Shadows.shadowOf(js.activity).getNextStartedActivity());
-        Gestures.draw(l.findViewById(R.id.gestureView2), "1478");
+        Device.draw(l.findViewById(R.id.gestureView2), "1478");
         assertEquals("{\"type\":\"gesture\",\"gestureLock\":\"1478\",\"toGestureLockType\":\"login\"}", js.awaitEvent("PDALoginGestureLockResult", 200));
         String answer = "UtilsModule.loginGestureLockResultCallBack [{\"code\":\"gesture_password_%s\",\"message\":\"手势密码错误\"}]";
         js.call(String.format(answer, "invalid"));
