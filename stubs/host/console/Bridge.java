@@ -30,7 +30,7 @@ import java.util.List;
 
 public class Bridge implements JSEvents.Listener {
     private final PrintStream out;
-    public final List<String[]> events = new ArrayList<>();
+    private final List<String[]> events = new ArrayList<>();
     public MainActivity activity;
     public ActivityController<MainActivity> controller;
 
@@ -141,8 +141,8 @@ public class Bridge implements JSEvents.Listener {
     /** The JS promise a method resolves; the console prints it, tests read it. */
     public class Result implements Promise {
         private final String target;
-        public volatile boolean done;
-        public volatile Object value;
+        private volatile boolean done;
+        private volatile Object value;
 
         Result(String target) {
             this.target = target;

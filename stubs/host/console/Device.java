@@ -116,19 +116,22 @@ public class Device {
                 return true;
             case "tap":
                 String text = line.trim().substring(4);
-                AdapterView<?> list = (AdapterView<?>) find(top.getWindow().getDecorView(), "ListView");
-                boolean row = false;
-                for (int at = 0; !row && list != null && at < list.getCount(); at++) {
-                    // a list row, tapped whether or not the list has laid it out
-                    row = text.equals(String.valueOf(list.getItemAtPosition(at)))
-                            && list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at)) | true;
+                View decor = top.getWindow().getDecorView();
+                AdapterView<?> list = (AdapterView<?>) find(decor, "ListView");
+                for (int at = 0; list != null && at < list.getCount(); at++) {
+                    if (text.equals(String.valueOf(list.getItemAtPosition(at)))) {
+                        // a list row, tapped whether or not the list has laid it out
+                        list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
+                        System.out.println("tapped");
+                        return true;
+                    }
                 }
-                View v = row ? null : find(top.getWindow().getDecorView(), text);
-                System.out.println(row || (v != null && v.performClick()) ? "tapped" : "nothing to tap");
+                View v = find(decor, text);
+                System.out.println(v != null && v.performClick() ? "tapped" : "nothing to tap");
                 return true;
             case "draw":
                 View pattern = find(top.getWindow().getDecorView(), "GestureLockView");
-                draw(pattern != null ? pattern : find(top.getWindow().getDecorView(), "GestureView"), w[1]);
+                draw(pattern != null ? pattern : find(top.getWindow().getDecorView(), "PDAGestureView"), w[1]);
                 return true;
             default:
                 return false;
@@ -136,7 +139,7 @@ public class Device {
     }
 
     /** The first view whose text or content description is the given text, or whose class name ends so. */
-    public static View find(View v, String text) {
+    private static View find(View v, String text) {
         if (v.getClass().getName().endsWith(text) || (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
                 || text.equals(String.valueOf(v.getContentDescription()))) {
             return v;

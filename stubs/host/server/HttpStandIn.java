@@ -52,6 +52,8 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Provider;
 import java.security.Security;
+import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,7 +69,7 @@ public class HttpStandIn {
     private static final String SHARED = "http.standin.data";
     private static final File SOURCE = new File("stubs/data/http");
     /** Temp copy of stubs/data/http (bootpages.json, hotreload.json, files/). */
-    public static File data;
+    private static File data;
     /** Served at /files/<name>; uploads land here under their key. */
     public static File files;
     private static FileChannel lock;
@@ -286,8 +288,7 @@ public class HttpStandIn {
             json(ex, 400, "{\"error\":\"not multipart\"}");
             return;
         }
-        Map<String, byte[]> parts = multipart(ex.getRequestBody().readAllBytes(),
-                ("--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1));
+        Map<String, byte[]> parts = multipart(ex.getRequestBody().readAllBytes(), "--" + type.substring(b + 9).replace("\"", ""));
         String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
         String scope = issued.get(token);
         String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : scope;
@@ -300,48 +301,22 @@ public class HttpStandIn {
             json(ex, 400, "{\"error\":\"file is empty\"}");
         } else {
             Files.write(new File(files, key).toPath(), file);
-            StringBuilder hash = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-1").digest(file)) {
-                hash.append(String.format("%02x", x));
-            }
+            String hash = HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(file));
             json(ex, 200, "{\"key\":" + JSON.toJSONString(key) + ",\"hash\":\"" + hash + "\"}");
         }
     }
 
-    /** Splits a multipart/form-data body into its parts by field name. */
-    private static Map<String, byte[]> multipart(byte[] body, byte[] boundary) {
-        Map<String, byte[]> parts = new ConcurrentHashMap<>();
-        int at = indexOf(body, boundary, 0);
-        while (at >= 0) {
-            int start = at + boundary.length + 2;
-            int next = indexOf(body, boundary, start);
-            if (next < 0) {
-                break;
-            }
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+    /** Splits a multipart/form-data body into its parts by field name (ISO-8859-1 keeps the bytes as they are). */
+    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, Math.max(head, 0)));
             if (name.find()) {
-                byte[] value = new byte[next - 2 - (headEnd + 4)];
-                System.arraycopy(body, headEnd + 4, value, 0, value.length);
-                parts.put(name.group(1), value);
+                parts.put(name.group(1), part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
             }
-            at = next;
         }
         return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] what, int from) {
-        outer:
-        for (int i = from; i <= data.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) {
-                if (data[i + j] != what[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     private static JSONObject read(String name) throws IOException {

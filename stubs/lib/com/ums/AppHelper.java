@@ -33,34 +33,23 @@ public class AppHelper {
         if (!maker.contains("ums")) {
             return null;
         }
-        JSONObject info = new JSONObject();
         try {
-            info.put("manufacturer", Build.MANUFACTURER);
-            info.put("brand", Build.BRAND);
-            info.put("model", Build.MODEL);
-            info.put("androidVersion", Build.VERSION.RELEASE);
+            return new JSONObject().put("manufacturer", Build.MANUFACTURER).put("brand", Build.BRAND)
+                    .put("model", Build.MODEL).put("androidVersion", Build.VERSION.RELEASE).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return info.toString();
     }
 
     public static void callTrans(Context context, String appName, String transId, JSONObject transData,
                                  final IOnTransEndListener listener) {
         final String answer;
-        if (payApp != null) {
-            answer = payApp.answer(appName, transId, transData);
-        } else {
-            JSONObject unpaid = new JSONObject();
-            try {
-                unpaid.put("appName", appName);
-                unpaid.put("transId", transId);
-                unpaid.put("resultCode", "-1");
-                unpaid.put("resultMsg", "用户取消");
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-            answer = unpaid.toString();
+        try {
+            answer = payApp != null ? payApp.answer(appName, transId, transData)
+                    : new JSONObject().put("appName", appName).put("transId", transId).put("resultCode", "-1")
+                    .put("resultMsg", "用户取消").toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -74,14 +63,12 @@ public class AppHelper {
     public static String callSyncPrint(Context context, String imagePath) {
         String code = "-1003";
         String msg = "设置图片缓冲失败";
-        File image = imagePath != null ? new File(imagePath) : null;
-        if (image != null && image.isFile() && BitmapFactory.decodeFile(imagePath) != null) {
+        if (imagePath != null && BitmapFactory.decodeFile(imagePath) != null) {
             File dir = new File(context.getFilesDir(), "ums_printed");
             dir.mkdirs();
-            String[] done = dir.list();
-            File out = new File(dir, ((done != null ? done.length : 0) + 1) + ".png");
+            File out = new File(dir, (dir.list().length + 1) + ".png");
             try {
-                Files.copy(image.toPath(), out.toPath());
+                Files.copy(new File(imagePath).toPath(), out.toPath());
                 code = "0";
                 msg = "打印成功";
             } catch (IOException e) {
@@ -89,13 +76,10 @@ public class AppHelper {
                 msg = "打印失败";
             }
         }
-        JSONObject answer = new JSONObject();
         try {
-            answer.put("resultCode", code);
-            answer.put("resultMsg", msg);
+            return new JSONObject().put("resultCode", code).put("resultMsg", msg).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        return answer.toString();
     }
 }

@@ -11,21 +11,17 @@ import android.os.Looper;
 public class UpdateHelper {
     public static final int NO_NEW_VERSION = 0;
 
-    public static void checkUpdate(Context context, String packageName, UpdateListener listener) {
-        answerNoUpdate(listener);
-    }
-
-    public static void download(Activity activity, String appKey, String packageName, boolean install,
-                                boolean silent, UpdateListener listener) {
-        answerNoUpdate(listener);
-    }
-
-    private static void answerNoUpdate(final UpdateListener listener) {
+    public static void checkUpdate(Context context, String packageName, final UpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onCheckUpdateResult(NO_NEW_VERSION, null);
             }
         });
+    }
+
+    public static void download(Activity activity, String appKey, String packageName, boolean install,
+                                boolean silent, UpdateListener listener) {
+        checkUpdate(activity, packageName, listener);
     }
 }

@@ -21,11 +21,9 @@ import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class JCameraView extends FrameLayout {
     public static final int MEDIA_QUALITY_HIGH = 20 * 100000;
@@ -135,23 +133,20 @@ public class JCameraView extends FrameLayout {
 
     private void record() {
         File source = new File(Environment.getExternalStorageDirectory(), "camera_video.mp4");
-        File dir = new File(saveVideoPath != null ? saveVideoPath : Environment.getExternalStorageDirectory().getPath());
+        File dir = new File(saveVideoPath);
         File video = new File(dir, "video_" + System.currentTimeMillis() + ".mp4");
-        if (!source.isFile() || !(dir.isDirectory() || dir.mkdirs()) || !copy(source, video)) {
+        dir.mkdirs();
+        try {
+            Files.copy(source.toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
             error();
             return;
         }
         Bitmap firstFrame = null;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(video.getPath());
             firstFrame = retriever.getFrameAtTime();
-        } catch (RuntimeException ignored) {
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
+        } catch (IOException | RuntimeException ignored) {
         }
         if (firstFrame == null) {
             // A video the platform can't read a frame from: the preview frame stands for it.
@@ -167,19 +162,6 @@ public class JCameraView extends FrameLayout {
     private void error() {
         if (errorListener != null) {
             errorListener.onError();
-        }
-    }
-
-    private static boolean copy(File from, File to) {
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 }

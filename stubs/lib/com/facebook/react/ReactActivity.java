@@ -1,5 +1,5 @@
 // Stand-in for React Native's ReactActivity: no JS engine runs here; onCreate makes the ReactContext at
-// once (so code waiting for it goes on) and the activity is tracked as the context's current one.
+// once (so code waiting for it goes on) and the activity is the context's current one until destroyed.
 // No root view or JS back handler: onBackPressed stays AppCompatActivity's.
 package com.facebook.react;
 
@@ -19,12 +19,6 @@ public abstract class ReactActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getReactInstanceManager().onHostResume(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         getReactInstanceManager().onHostResume(this);
     }
 

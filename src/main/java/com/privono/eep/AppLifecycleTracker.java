@@ -16,12 +16,9 @@ import com.privono.im.imcore.IMService;
  */
 public class AppLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
-    private MainActivity mainActivity = null;
-    private int startedCount = 0;
-    private boolean inBackground = false;
-
-    public AppLifecycleTracker() {
-    }
+    private MainActivity mainActivity;
+    private int startedCount;
+    private boolean inBackground;
 
     public void setMainActivity(MainActivity mainActivity) {
         this.mainActivity = mainActivity;

@@ -3,22 +3,19 @@ package com.privono.eep;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
-import android.util.Log;
 import android.widget.Toast;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * App self-update: downloads the APK on a worker thread to the external files folder under the
- * given name, then hands it to the package installer through GenericFileProvider.
+ * App self-update: downloads the APK with OkGo to the external files folder under the given name,
+ * then hands it to the package installer through GenericFileProvider.
  */
 public class DownloadUtils {
 
@@ -28,57 +25,25 @@ public class DownloadUtils {
         this.context = context;
     }
 
-    public void download(final String url, final String fileName, final String title) {
-        final File file = new File(context.getExternalFilesDir(null), fileName);
-        new Thread(new Runnable() {
+    public void download(String url, String fileName, final String title) {
+        OkGo.<File>get(url).execute(new FileCallback(context.getExternalFilesDir(null).getPath(), fileName) {
             @Override
-            public void run() {
-                final boolean ok = save(url, file);
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (ok) {
-                            install(file);
-                        } else {
-                            Toast.makeText(context, "下载失败: " + title, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                });
+            public void onSuccess(Response<File> response) {
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", response.body());
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
-        }).start();
-    }
 
-    private boolean save(String url, File file) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
+            @Override
+            public void onError(Response<File> response) {
+                Toast.makeText(context, "下载失败: " + title, Toast.LENGTH_SHORT).show();
             }
-            file.getParentFile().mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-            }
-            return true;
-        } catch (Exception e) {
-            Log.d("DownloadUtils", "download failed: " + e);
-            return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
-    }
 
-    private void install(File file) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+            @Override
+            public void downloadProgress(Progress progress) {
+            }
+        });
     }
 }

@@ -6,15 +6,11 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.URL;
-
 /**
- * ImageView that loads its picture from a URL (http, https or file) or a plain file path on a
- * worker thread and shows it on the main thread.
+ * ImageView that loads its picture from an http(s) URL (Utils.getRemoteBitmap), a file:// URL or a
+ * plain file path on a worker thread and shows it on the main thread.
  */
 public class IntentImageView extends ImageView {
 
@@ -51,14 +47,9 @@ public class IntentImageView extends ImageView {
     }
 
     private static Bitmap load(String url) {
-        if (!url.contains("://")) {
-            return BitmapFactory.decodeFile(url);
+        if (url.startsWith("http")) {
+            return Utils.getRemoteBitmap(url);
         }
-        try (InputStream in = new URL(url).openStream()) {
-            return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            Log.d("IntentImageView", "load failed: " + url + " " + e);
-            return null;
-        }
+        return BitmapFactory.decodeFile(url.replaceFirst("^file://", ""));
     }
 }

@@ -30,7 +30,7 @@ public class PicViewerActivity extends Activity {
         super.onCreate(savedInstanceState);
         String[] urls = getIntent().getStringArrayExtra("imageUrl");
         final String[] imageUrls = urls == null ? new String[0] : urls;
-        int index = 0;
+        int index;
         try {
             index = Integer.parseInt(getIntent().getStringExtra("index"));
         } catch (NumberFormatException e) {

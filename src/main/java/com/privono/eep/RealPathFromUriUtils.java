@@ -24,10 +24,7 @@ public class RealPathFromUriUtils {
             String[] projection = {MediaStore.MediaColumns.DATA};
             try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
                 if (cursor != null && cursor.moveToFirst()) {
-                    int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (column >= 0) {
-                        return cursor.getString(column);
-                    }
+                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                 }
             } catch (Exception e) {
                 return null;

@@ -33,11 +33,11 @@ public class E1PhotoManagerTest {
         HttpStandIn.start();
     }
 
-    private void photo(String type, Object tokens, int rows) throws Exception {
+    private void photo(String type, Object tokens, String... rows) throws Exception {
         String args = "{\"type\":\"" + type + "\",\"limit\":\"9\""
                 + (tokens == null ? "}" : ",\"url\":\"" + FILES + "\",\"tokens\":" + tokens + "}");
         js.call("UtilsModule.photoManager [" + JSONObject.quote(args) + "]");
-        Picker.answer(shadowOf(js.activity), rows);
+        Picker.answer(js, rows);
     }
 
     private String uploaded() throws Exception {
@@ -55,7 +55,7 @@ public class E1PhotoManagerTest {
         Files.copy(png.toPath(), new File(pictures, "b.png").toPath());
         Files.copy(png.toPath(), new File(Environment.getExternalStorageDirectory(), "camera_frame.jpg").toPath());
 
-        photo("2", null, 2);
+        photo("2", null, "a.png", "b.png");
         assertEquals("{\"result\":2}", js.awaitEvent("photoNum", 1000));
         JSONArray photos = new JSONArray(new JSONObject(js.awaitEvent("photoDataEvent", 1000)).getString("data"));
         assertEquals(2, photos.length());
@@ -65,20 +65,20 @@ public class E1PhotoManagerTest {
                 .header("Authorization", "Bearer js").build()).execute().body().string();
         JSONArray tokens = new JSONObject(body).getJSONObject("data").getJSONArray("tokens");
         String key = tokens.getJSONObject(0).getString("key");
-        photo("2", tokens, 2);
+        photo("2", tokens, "a.png", "b.png");
         String urls = uploaded() + " " + uploaded();
         assertTrue(urls, urls.contains(FILES + key) && urls.contains(FILES + tokens.getJSONObject(1).getString("key")));
         assertTrue(new File(HttpStandIn.files, key).length() > 0);
 
         js.call("UtilsModule.cancelUploadImage");
-        photo("1", tokens, 0);
+        photo("1", tokens);
         assertEquals("0", uploaded());
         js.call("UtilsModule.recoverUploadImage");
-        photo("1", tokens, 0);
+        photo("1", tokens);
         assertEquals(FILES + key, uploaded());
-        photo("1", "[{\"token\":\"forged\",\"key\":\"" + key + "\"}]", 0);
+        photo("1", "[{\"token\":\"forged\",\"key\":\"" + key + "\"}]");
         assertEquals("0", uploaded());
-        photo("1", null, 0);
+        photo("1", null);
         assertEquals(1, new JSONArray(new JSONObject(js.awaitEvent("photoDataEvent", 1000)).getString("data")).length());
     }
 }

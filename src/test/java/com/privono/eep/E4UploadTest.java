@@ -46,7 +46,7 @@ public class E4UploadTest {
     private String chooseFile(String params) throws Exception {
         js.call("UploadFileModule.setUploadNeedParams [" + JSONObject.quote(params) + "]");
         js.call("UploadFileModule.chooseFile [\"{\\\"type\\\":\\\"2\\\",\\\"limit\\\":\\\"1\\\"}\"]");
-        Picker.answer(shadowOf(js.activity), 1);
+        Picker.answer(js, "a.png");
         return new JSONObject(js.awaitEvent("takePhotoResult", 3000)).getString("result");
     }
 

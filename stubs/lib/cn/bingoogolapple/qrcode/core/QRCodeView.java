@@ -1,6 +1,6 @@
 // Stands in for BGAQRCode's QRCodeView (UI library, not served). The camera is a file the tester puts on
-// the device's storage (camera_frame.jpg or .png): startCamera shows it, startSpot decodes it on a worker
-// thread and reports to the delegate on the main thread; no file is a camera that cannot open.
+// the device's storage (camera_frame.jpg or .png): startCamera shows it, startSpotAndShowRect decodes it
+// on a worker thread and reports to the delegate on the main thread; no file is a camera that cannot open.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -50,10 +50,6 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startSpotAndShowRect() {
-        startSpot();
-    }
-
-    public void startSpot() {
         final Bitmap shot = frame;
         if (shot == null || spotting) {
             return;

@@ -26,21 +26,19 @@ public class AMapLocationClient {
     private final Context context;
     private final LocationManager manager;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private AMapLocationClientOption option = new AMapLocationClientOption();
+    private AMapLocationClientOption option;
     private AMapLocationListener listener;
     private LocationListener updates;
     private Runnable timeout;
     private boolean destroyed;
 
     public AMapLocationClient(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+        this.context = context;
+        this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        if (option != null) {
-            this.option = option;
-        }
+        this.option = option;
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -53,10 +51,7 @@ public class AMapLocationClient {
             deliver(AMapLocation.error(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "缺少定位权限"));
             return;
         }
-        List<String> providers = new ArrayList<>();
-        if (manager != null) {
-            providers.addAll(manager.getProviders(true));
-        }
+        List<String> providers = new ArrayList<>(manager.getProviders(true));
         providers.remove(LocationManager.PASSIVE_PROVIDER);
         if (option.isGpsFirst() && providers.remove(LocationManager.GPS_PROVIDER)) {
             providers.add(0, LocationManager.GPS_PROVIDER);

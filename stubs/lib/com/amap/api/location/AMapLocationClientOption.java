@@ -1,6 +1,6 @@
 // Stands in for AMap's AMapLocationClientOption (AMap's location service can't be had): the
 // settings of AMapLocationClient. gpsFirst, httpTimeOut, needAddress and locationCacheEnable are
-// used; the others are kept only.
+// used; the other setters are taken and ignored.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,25 +8,15 @@ public class AMapLocationClientOption {
 
     public enum AMapLocationProtocol { HTTP }
 
-    private static AMapLocationProtocol locationProtocol = AMapLocationProtocol.HTTP;
-
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean gpsFirst;
     private long httpTimeOut = 30000;
-    private long interval = 2000;
     private boolean needAddress = true;
-    private boolean onceLocation;
-    private boolean onceLocationLatest;
-    private boolean sensorEnable;
-    private boolean wifiScan = true;
     private boolean locationCacheEnable = true;
 
     public static void setLocationProtocol(AMapLocationProtocol protocol) {
-        locationProtocol = protocol;
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
@@ -41,7 +31,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
@@ -51,22 +40,18 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocationLatest(boolean onceLocationLatest) {
-        this.onceLocationLatest = onceLocationLatest;
         return this;
     }
 
     public AMapLocationClientOption setSensorEnable(boolean sensorEnable) {
-        this.sensorEnable = sensorEnable;
         return this;
     }
 
     public AMapLocationClientOption setWifiScan(boolean wifiScan) {
-        this.wifiScan = wifiScan;
         return this;
     }
 

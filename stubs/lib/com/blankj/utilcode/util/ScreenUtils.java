@@ -22,12 +22,7 @@ public final class ScreenUtils {
     private static Point realSize() {
         Point point = new Point();
         WindowManager wm = (WindowManager) Utils.getApp().getSystemService(Context.WINDOW_SERVICE);
-        if (wm == null) {
-            point.set(Utils.getApp().getResources().getDisplayMetrics().widthPixels,
-                    Utils.getApp().getResources().getDisplayMetrics().heightPixels);
-        } else {
-            wm.getDefaultDisplay().getRealSize(point);
-        }
+        wm.getDefaultDisplay().getRealSize(point);
         return point;
     }
 }

@@ -34,15 +34,12 @@ public final class ToastUtils {
     }
 
     private static void show(final CharSequence text, final int duration) {
-        Runnable show = new Runnable() {
-            @Override
-            public void run() {
-                Toast toast = Toast.makeText(Utils.getApp(), text == null ? "null" : text, duration);
-                if (gravity != -1) {
-                    toast.setGravity(gravity, xOffset, yOffset);
-                }
-                toast.show();
+        Runnable show = () -> {
+            Toast toast = Toast.makeText(Utils.getApp(), text == null ? "null" : text, duration);
+            if (gravity != -1) {
+                toast.setGravity(gravity, xOffset, yOffset);
             }
+            toast.show();
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show.run();

@@ -3,10 +3,10 @@
 package com.blankj.utilcode.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -40,12 +40,8 @@ public final class ZipUtils {
                 if (!parent.isDirectory() && !parent.mkdirs()) {
                     throw new IOException("cannot create " + parent);
                 }
-                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                    }
+                try (InputStream in = zip.getInputStream(entry)) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 }
             }
         }

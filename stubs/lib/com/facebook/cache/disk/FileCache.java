@@ -5,10 +5,8 @@ package com.facebook.cache.disk;
 import com.facebook.cache.common.CacheKey;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+
+import okio.ByteString;
 
 public class FileCache {
     private final File dir;
@@ -23,12 +21,6 @@ public class FileCache {
 
     /** Where the image of that key is (or would be) stored. */
     public File getFile(CacheKey key) {
-        try {
-            byte[] sha = MessageDigest.getInstance("SHA-1")
-                    .digest(key.getUriString().getBytes(StandardCharsets.UTF_8));
-            return new File(dir, String.format("%040x", new BigInteger(1, sha)) + ".cnt");
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return new File(dir, ByteString.encodeUtf8(key.getUriString()).sha1().hex() + ".cnt");
     }
 }

@@ -9,16 +9,8 @@ import android.widget.ImageView;
 import com.facebook.drawee.interfaces.DraweeController;
 
 public class SimpleDraweeView extends ImageView {
-    public SimpleDraweeView(Context context) {
-        super(context);
-    }
-
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SimpleDraweeView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setController(DraweeController controller) {

@@ -1,20 +1,9 @@
 // Stand-in for Fresco's MemoryCacheParams (Fresco's pipeline needs its native libimagepipeline.so, which
-// can't run under Robolectric): the limits of a memory cache.
+// can't run under Robolectric): the limits of a memory cache; the app builds them but nothing reads them.
 package com.facebook.imagepipeline.cache;
 
 public class MemoryCacheParams {
-    public final int maxCacheSize;
-    public final int maxCacheEntries;
-    public final int maxEvictionQueueSize;
-    public final int maxEvictionQueueEntries;
-    public final int maxCacheEntrySize;
-
     public MemoryCacheParams(int maxCacheSize, int maxCacheEntries, int maxEvictionQueueSize,
             int maxEvictionQueueEntries, int maxCacheEntrySize) {
-        this.maxCacheSize = maxCacheSize;
-        this.maxCacheEntries = maxCacheEntries;
-        this.maxEvictionQueueSize = maxEvictionQueueSize;
-        this.maxEvictionQueueEntries = maxEvictionQueueEntries;
-        this.maxCacheEntrySize = maxCacheEntrySize;
     }
 }

@@ -15,12 +15,12 @@ import com.facebook.cache.disk.FileCache;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -116,18 +116,13 @@ public class ImagePipeline {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " for " + uri);
             }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+            try (InputStream in = conn.getInputStream()) {
+                Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
         } finally {
             conn.disconnect();
         }
-        if (!part.renameTo(file)) {
-            throw new IOException("cannot store " + file);
-        }
+        Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
     }
 }

@@ -2,6 +2,4 @@
 package com.facebook.react.bridge;
 
 public abstract class BaseJavaModule implements NativeModule {
-    @Override
-    public abstract String getName();
 }

@@ -2,7 +2,6 @@
 // whose toString() is its JSON text.
 package com.facebook.react.bridge;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
@@ -28,14 +27,6 @@ public class JavaOnlyMap implements WritableMap {
 
     @Override
     public String toString() {
-        JSONObject json = new JSONObject();
-        try {
-            for (Map.Entry<String, Object> e : values.entrySet()) {
-                json.put(e.getKey(), e.getValue() == null ? JSONObject.NULL : e.getValue());
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return json.toString();
+        return new JSONObject(values).toString();
     }
 }

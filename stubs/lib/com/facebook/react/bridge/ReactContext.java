@@ -43,8 +43,7 @@ public class ReactContext extends ContextWrapper {
     public synchronized NativeModule getNativeModule(String jsName) {
         if (modules == null) {
             modules = new LinkedHashMap<>();
-            ReactApplicationContext context = this instanceof ReactApplicationContext
-                    ? (ReactApplicationContext) this : new ReactApplicationContext(this);
+            ReactApplicationContext context = (ReactApplicationContext) this;
             ReactApplication app = (ReactApplication) getApplicationContext();
             for (ReactPackage p : app.getReactNativeHost().getReactInstanceManager().getPackages()) {
                 for (NativeModule m : p.createNativeModules(context)) {

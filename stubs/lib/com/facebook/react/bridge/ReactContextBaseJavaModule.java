@@ -11,10 +11,6 @@ public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
         this.reactContext = reactContext;
     }
 
-    public final ReactApplicationContext getReactApplicationContext() {
-        return reactContext;
-    }
-
     protected Activity getCurrentActivity() {
         return reactContext.getCurrentActivity();
     }

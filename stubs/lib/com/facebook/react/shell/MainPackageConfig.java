@@ -11,10 +11,6 @@ public class MainPackageConfig {
         this.frescoConfig = frescoConfig;
     }
 
-    public ImagePipelineConfig getFrescoConfig() {
-        return frescoConfig;
-    }
-
     public static class Builder {
         private ImagePipelineConfig frescoConfig;
 

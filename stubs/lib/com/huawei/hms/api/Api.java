@@ -3,14 +3,4 @@
 package com.huawei.hms.api;
 
 public class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -64,7 +64,7 @@ public class HuaweiApiClient {
 
     private HuaweiApiClient(Context context, List<Api> apis, ConnectionCallbacks callbacks,
                             OnConnectionFailedListener failedListener) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         this.apis = apis;
         this.callbacks = callbacks;
         this.failedListener = failedListener;

@@ -21,11 +21,9 @@ import android.widget.Toast;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -136,7 +134,10 @@ public class PictureSelectorActivity extends Activity {
         File source = new File(Environment.getExternalStorageDirectory(), video ? "camera_video.mp4" : "camera_frame.jpg");
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File shot = new File(dir, (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg"));
-        if (!source.isFile() || !(dir.isDirectory() || dir.mkdirs()) || !copy(source, shot)) {
+        dir.mkdirs();
+        try {
+            Files.copy(source.toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
             setResult(RESULT_CANCELED);
             finish();
             return;
@@ -175,31 +176,12 @@ public class PictureSelectorActivity extends Activity {
     }
 
     private static long videoDuration(File f) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
             retriever.setDataSource(f.getPath());
             String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return ms == null ? 0 : Long.parseLong(ms);
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
-    }
-
-    private static boolean copy(File from, File to) {
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            return false;
         }
     }
 }

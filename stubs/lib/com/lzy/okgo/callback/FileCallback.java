@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lzy.okgo.model.Progress;
-import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,8 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
-
-import okhttp3.ResponseBody;
 
 public abstract class FileCallback implements Callback<File> {
 
@@ -42,12 +39,10 @@ public abstract class FileCallback implements Callback<File> {
             throw new IOException("cannot create " + dir);
         }
         File file = new File(dir, name);
-        ResponseBody body = response.body();
-        long total = body.contentLength();
         long current = 0;
         long lastPost = 0;
         Handler main = new Handler(Looper.getMainLooper());
-        try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
+        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) != -1) {
@@ -56,38 +51,17 @@ public abstract class FileCallback implements Callback<File> {
                 long now = System.currentTimeMillis();
                 if (now - lastPost >= 300) {
                     lastPost = now;
-                    postProgress(main, file, current, total);
+                    postProgress(main, current);
                 }
             }
         }
-        postProgress(main, file, current, total);
+        postProgress(main, current);
         return file;
     }
 
-    private void postProgress(Handler main, File file, long current, long total) {
-        final Progress progress = new Progress();
-        progress.filePath = file.getAbsolutePath();
-        progress.fileName = file.getName();
+    private void postProgress(Handler main, long current) {
+        Progress progress = new Progress();
         progress.currentSize = current;
-        progress.totalSize = total;
-        progress.fraction = total > 0 ? (float) current / total : 0;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                downloadProgress(progress);
-            }
-        });
-    }
-
-    @Override
-    public void onError(Response<File> response) {
-    }
-
-    @Override
-    public void onFinish() {
-    }
-
-    @Override
-    public void downloadProgress(Progress progress) {
+        main.post(() -> downloadProgress(progress));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for OkGo 3.x's HttpLoggingInterceptor (not served): an okhttp3 Interceptor that logs request
-// and response lines (headers and text bodies by level) through java.util.logging and passes them on.
+// and response lines (with headers and text bodies at BODY) through java.util.logging and passes them on.
 package com.lzy.okgo.interceptor;
 
 import java.io.IOException;
@@ -14,7 +14,7 @@ import okio.Buffer;
 
 public class HttpLoggingInterceptor implements Interceptor {
 
-    public enum Level { NONE, BASIC, HEADERS, BODY }
+    public enum Level { NONE, BODY }
 
     private final Logger logger;
     private volatile Level printLevel = Level.NONE;
@@ -35,17 +35,12 @@ public class HttpLoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        Level level = printLevel;
-        if (level == Level.NONE) {
+        if (printLevel == Level.NONE) {
             return chain.proceed(request);
         }
-        boolean headers = level == Level.HEADERS || level == Level.BODY;
-        boolean bodies = level == Level.BODY;
         log("--> " + request.method() + " " + request.url());
-        if (headers) {
-            log(request.headers().toString());
-        }
-        if (bodies && request.body() != null && isText(request.body().contentType())) {
+        log(request.headers().toString());
+        if (request.body() != null && isText(request.body().contentType())) {
             Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
             log(buffer.readUtf8());
@@ -60,10 +55,8 @@ public class HttpLoggingInterceptor implements Interceptor {
         }
         long ms = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
         log("<-- " + response.code() + " " + response.message() + " " + response.request().url() + " (" + ms + "ms)");
-        if (headers) {
-            log(response.headers().toString());
-        }
-        if (bodies && response.body() != null && isText(response.body().contentType())) {
+        log(response.headers().toString());
+        if (response.body() != null && isText(response.body().contentType())) {
             log(response.peekBody(1024 * 1024).string());
         }
         log("<-- END HTTP");

@@ -29,34 +29,27 @@ public class GetRequest<T> {
 
     public void execute(final Callback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Response<T> result;
-                try {
-                    Request request = new Request.Builder().url(url).tag(tag).get().build();
-                    try (okhttp3.Response raw = OkGo.getInstance().getOkHttpClient().newCall(request).execute()) {
-                        if (!raw.isSuccessful()) {
-                            throw new IOException("HTTP " + raw.code() + " " + raw.message() + " for " + url);
-                        }
-                        result = Response.success(callback.convertResponse(raw));
+        new Thread(() -> {
+            Response<T> result;
+            try {
+                Request request = new Request.Builder().url(url).tag(tag).get().build();
+                try (okhttp3.Response raw = OkGo.getInstance().getOkHttpClient().newCall(request).execute()) {
+                    if (!raw.isSuccessful()) {
+                        throw new IOException("HTTP " + raw.code() + " " + raw.message() + " for " + url);
                     }
-                } catch (Throwable e) {
-                    result = Response.error(e);
+                    result = Response.success(callback.convertResponse(raw));
                 }
-                final Response<T> response = result;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (response.isSuccessful()) {
-                            callback.onSuccess(response);
-                        } else {
-                            callback.onError(response);
-                        }
-                        callback.onFinish();
-                    }
-                });
+            } catch (Throwable e) {
+                result = Response.error(e);
             }
+            final Response<T> response = result;
+            main.post(() -> {
+                if (response.isSuccessful()) {
+                    callback.onSuccess(response);
+                } else {
+                    callback.onError(response);
+                }
+            });
         }, "OkGo-" + url).start();
     }
 }

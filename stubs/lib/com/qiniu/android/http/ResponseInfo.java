@@ -23,10 +23,6 @@ public final class ResponseInfo {
         return statusCode == 200;
     }
 
-    public boolean isCancelled() {
-        return statusCode == CANCELLED;
-    }
-
     @Override
     public String toString() {
         return "{ResponseInfo status:" + statusCode + ", error:" + error + ", host:" + host

@@ -1,32 +1,23 @@
 // Stands in for Qiniu's upload Configuration (Qiniu's region and DNS servers must not be called):
-// holds the zone and the upload host, taken from the system property qiniu.upload.host
+// the zone is ignored; the upload host comes from the system property qiniu.upload.host
 // (default http://127.0.0.1:8090, the stand-in storage server).
 package com.qiniu.android.storage;
 
-import com.qiniu.android.common.AutoZone;
 import com.qiniu.android.common.Zone;
 
 public final class Configuration {
-    public static final String UPLOAD_HOST_PROPERTY = "qiniu.upload.host";
+    public final String upHost = System.getProperty("qiniu.upload.host", "http://127.0.0.1:8090");
 
-    public final Zone zone;
-    public final String upHost;
-
-    private Configuration(Builder builder) {
-        zone = builder.zone;
-        upHost = System.getProperty(UPLOAD_HOST_PROPERTY, "http://127.0.0.1:8090");
+    private Configuration() {
     }
 
     public static class Builder {
-        private Zone zone = AutoZone.autoZone;
-
         public Builder zone(Zone zone) {
-            this.zone = zone;
             return this;
         }
 
         public Configuration build() {
-            return new Configuration(this);
+            return new Configuration();
         }
     }
 }

@@ -1,5 +1,5 @@
-// Stands in for Qiniu's UpProgressHandler (the SDK calls Qiniu's servers): told on the main thread
-// how much of an upload has been sent (0..1).
+// Stands in for Qiniu's UpProgressHandler (the SDK calls Qiniu's servers): a parameter type of
+// UploadOptions only; the stand-in tells no progress (the app passes none).
 package com.qiniu.android.storage;
 
 public interface UpProgressHandler {

@@ -2,7 +2,8 @@
 // had and must not be called): put sends the data with okhttp as a multipart POST to
 // <Configuration.upHost>/ with the form fields key, token and file; the server's JSON answer and
 // HTTP status come back to the handler on the main thread. The cancellation signal is asked before
-// sending and between chunks (abort: statusCode -2 "cancelled").
+// sending and between chunks (abort: statusCode -2 "cancelled"). No progress is told (the app
+// passes no progress handler).
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -33,35 +34,34 @@ public final class UploadManager {
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public UploadManager(Configuration config) {
-        this.config = config != null ? config : new Configuration.Builder().build();
+        this.config = config;
     }
 
     public void put(final byte[] data, final String key, String token,
                     final UpCompletionHandler handler, UploadOptions options) {
-        final UploadOptions opts = options != null ? options : new UploadOptions(null, null, false, null, null);
+        final UpCancellationSignal signal = options != null ? options.cancellationSignal : null;
         final String host = config.upHost;
         final long start = System.currentTimeMillis();
         if (data == null || data.length == 0) {
             finish(handler, key, new ResponseInfo(ResponseInfo.ZERO_SIZE, "file or data size is zero", host, 0), null);
             return;
         }
-        if (isCancelled(opts)) {
+        if (isCancelled(signal)) {
             finish(handler, key, new ResponseInfo(ResponseInfo.CANCELLED, "cancelled", host, 0), null);
             return;
         }
-        MediaType type = MediaType.parse(opts.mimeType != null ? opts.mimeType : "application/octet-stream");
         MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (key != null) {
             form.addFormDataPart("key", key);
         }
         form.addFormDataPart("token", token == null ? "" : token);
-        form.addFormDataPart("file", key != null ? key : "file", new SendBody(type, data, key, opts));
+        form.addFormDataPart("file", key != null ? key : "file", new SendBody(data, signal));
         Request request = new Request.Builder().url(host + "/").post(form.build()).build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 double secs = (System.currentTimeMillis() - start) / 1000.0;
-                if (isCancelled(opts)) {
+                if (isCancelled(signal)) {
                     finish(handler, key, new ResponseInfo(ResponseInfo.CANCELLED, "cancelled", host, secs), null);
                 } else {
                     finish(handler, key, new ResponseInfo(ResponseInfo.NETWORK_ERROR, String.valueOf(e), host, secs), null);
@@ -70,8 +70,7 @@ public final class UploadManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : "";
-                response.close();
+                String body = response.body().string();
                 JSONObject json = null;
                 try {
                     json = new JSONObject(body);
@@ -89,8 +88,8 @@ public final class UploadManager {
         });
     }
 
-    private static boolean isCancelled(UploadOptions opts) {
-        return opts.cancellationSignal != null && opts.cancellationSignal.isCancelled();
+    private static boolean isCancelled(UpCancellationSignal signal) {
+        return signal != null && signal.isCancelled();
     }
 
     private void finish(final UpCompletionHandler handler, final String key, final ResponseInfo info,
@@ -98,30 +97,24 @@ public final class UploadManager {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (handler != null) {
-                    handler.complete(key, info, response);
-                }
+                handler.complete(key, info, response);
             }
         });
     }
 
-    /** The file part: written in chunks, asking the cancellation signal and telling progress. */
-    private final class SendBody extends RequestBody {
-        private final MediaType type;
+    /** The file part: written in chunks, asking the cancellation signal before each. */
+    private static final class SendBody extends RequestBody {
         private final byte[] data;
-        private final String key;
-        private final UploadOptions opts;
+        private final UpCancellationSignal signal;
 
-        SendBody(MediaType type, byte[] data, String key, UploadOptions opts) {
-            this.type = type;
+        SendBody(byte[] data, UpCancellationSignal signal) {
             this.data = data;
-            this.key = key;
-            this.opts = opts;
+            this.signal = signal;
         }
 
         @Override
         public MediaType contentType() {
-            return type;
+            return MediaType.parse("application/octet-stream");
         }
 
         @Override
@@ -132,20 +125,10 @@ public final class UploadManager {
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
             for (int off = 0; off < data.length; off += CHUNK) {
-                if (isCancelled(opts)) {
+                if (isCancelled(signal)) {
                     throw new IOException("cancelled");
                 }
-                int n = Math.min(CHUNK, data.length - off);
-                sink.write(data, off, n);
-                if (opts.progressHandler != null) {
-                    final double percent = (off + n) / (double) data.length;
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            opts.progressHandler.progress(key, percent);
-                        }
-                    });
-                }
+                sink.write(data, off, Math.min(CHUNK, data.length - off));
             }
         }
     }

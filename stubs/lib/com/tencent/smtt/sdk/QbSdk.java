@@ -15,9 +15,6 @@ public class QbSdk {
     }
 
     public static void initX5Environment(Context context, final PreInitCallback callback) {
-        if (callback == null) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

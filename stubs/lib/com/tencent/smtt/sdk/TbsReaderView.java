@@ -26,24 +26,18 @@ public class TbsReaderView extends FrameLayout {
 
     private static final List<String> IMAGES = Arrays.asList("png", "jpg", "jpeg", "gif", "bmp");
 
-    private final ReaderCallback callback;
-
     public TbsReaderView(Context context, ReaderCallback callback) {
         super(context);
-        this.callback = callback;
     }
 
     public boolean preOpen(String ext, boolean isDownload) {
-        String e = ext == null ? "" : ext.toLowerCase(Locale.ROOT);
+        String e = ext.toLowerCase(Locale.ROOT);
         return "txt".equals(e) || IMAGES.contains(e);
     }
 
     public void openFile(Bundle params) {
         removeAllViews();
-        String path = params == null ? null : params.getString("filePath");
-        if (path == null) {
-            return;
-        }
+        String path = params.getString("filePath");
         String ext = path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
         if (IMAGES.contains(ext)) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);

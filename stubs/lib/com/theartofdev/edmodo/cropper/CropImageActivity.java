@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,8 +38,7 @@ public class CropImageActivity extends Activity {
     private Uri crop(Uri source, int aspectX, int aspectY, int reqWidth, int reqHeight,
                      CropImageView.RequestSizeOptions options) throws IOException {
         Bitmap bitmap;
-        try (InputStream in = "file".equals(source.getScheme())
-                ? new FileInputStream(source.getPath()) : getContentResolver().openInputStream(source)) {
+        try (InputStream in = getContentResolver().openInputStream(source)) {
             bitmap = BitmapFactory.decodeStream(in);
         }
         if (bitmap == null) {

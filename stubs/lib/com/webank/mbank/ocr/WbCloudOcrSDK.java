@@ -44,8 +44,6 @@ public class WbCloudOcrSDK {
         public final String openApiNonce;
         public final String openApiUserId;
         public final String openApiSign;
-        public final String ip;
-        public final String gps;
 
         public InputData(String orderNo, String openApiAppId, String openApiAppVersion, String openApiNonce,
                          String openApiUserId, String openApiSign, String ip, String gps) {
@@ -55,8 +53,6 @@ public class WbCloudOcrSDK {
             this.openApiNonce = openApiNonce;
             this.openApiUserId = openApiUserId;
             this.openApiSign = openApiSign;
-            this.ip = ip;
-            this.gps = gps;
         }
     }
 
@@ -78,38 +74,27 @@ public class WbCloudOcrSDK {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean loggedIn;
     private WBOCRTYPEMODE modeType;
-    private EXIDCardResult idCardResult = new EXIDCardResult();
-    private EXBankCardResult bankCardResult = new EXBankCardResult();
+    private EXIDCardResult idCardResult;
+    private EXBankCardResult bankCardResult;
 
     public static WbCloudOcrSDK getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, Bundle data, final OcrLoginListener listener) {
-        Object input = data != null ? data.getSerializable("inputData") : null;
-        String missing = null;
-        if (!(input instanceof InputData)) {
-            missing = "inputData";
-        } else {
-            InputData in = (InputData) input;
-            String[] names = {"orderNo", "appId", "version", "nonce", "userId", "sign"};
-            String[] values = {in.orderNo, in.openApiAppId, in.openApiAppVersion, in.openApiNonce,
-                    in.openApiUserId, in.openApiSign};
-            for (int i = 0; i < names.length && missing == null; i++) {
-                if (TextUtils.isEmpty(values[i])) {
-                    missing = names[i];
-                }
-            }
-        }
-        loggedIn = missing == null;
-        final String error = missing;
+        Object input = data.getSerializable("inputData");
+        InputData in = input instanceof InputData ? (InputData) input : null;
+        final boolean ok = in != null && !TextUtils.isEmpty(in.orderNo) && !TextUtils.isEmpty(in.openApiAppId)
+                && !TextUtils.isEmpty(in.openApiAppVersion) && !TextUtils.isEmpty(in.openApiNonce)
+                && !TextUtils.isEmpty(in.openApiUserId) && !TextUtils.isEmpty(in.openApiSign);
+        loggedIn = ok;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (error == null) {
+                if (ok) {
                     listener.onLoginSuccess();
                 } else {
-                    listener.onLoginFailed(LOGIN_PARAM_ERROR, "传入参数有误: " + error + " 为空");
+                    listener.onLoginFailed(LOGIN_PARAM_ERROR, "传入参数有误");
                 }
             }
         });

@@ -17,14 +17,13 @@ public class MiPushClient {
     public static final long ERROR_INVALID_APP = 1;
 
     public static void registerPush(Context context, String appId, String appKey) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Intent intent;
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
             intent = new Intent(PushMessageReceiver.ACTION_ERROR);
             intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE,
                     new MiPushCommandMessage(COMMAND_REGISTER, Collections.<String>emptyList(), ERROR_INVALID_APP));
         } else {
-            SharedPreferences prefs = app.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("mipush_stub", Context.MODE_PRIVATE);
             String regId = prefs.getString("regid_" + appId, null);
             if (regId == null) {
                 regId = UUID.randomUUID().toString().replace("-", "");
@@ -34,7 +33,7 @@ public class MiPushClient {
             intent.putExtra(PushMessageReceiver.EXTRA_MESSAGE,
                     new MiPushCommandMessage(COMMAND_REGISTER, Collections.singletonList(regId), 0));
         }
-        intent.setPackage(app.getPackageName());
-        app.sendBroadcast(intent);
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
     }
 }

@@ -30,10 +30,4 @@ public class MiPushCommandMessage implements Serializable {
     public long getResultCode() {
         return resultCode;
     }
-
-    @Override
-    public String toString() {
-        return "MiPushCommandMessage{command=" + command + ", resultCode=" + resultCode
-                + ", commandArguments=" + commandArguments + "}";
-    }
 }

@@ -1,6 +1,6 @@
 // Stands in for Xiaomi MiPush's MiPushMessage (push service, not served): a pushed message as
 // PushMessageReceiver hands it to the app; tests build one with the setters and send it (see
-// PushMessageReceiver).
+// PushMessageReceiver). Only the fields tests set have setters.
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -22,22 +22,14 @@ public class MiPushMessage implements Serializable {
     private String description;
     private String title;
     private String category;
-    private HashMap<String, String> extra = new HashMap<>();
+    private final HashMap<String, String> extra = new HashMap<>();
 
     public String getMessageId() {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public int getMessageType() {
         return messageType;
-    }
-
-    public void setMessageType(int messageType) {
-        this.messageType = messageType;
     }
 
     public String getContent() {
@@ -52,10 +44,6 @@ public class MiPushMessage implements Serializable {
         return alias;
     }
 
-    public void setAlias(String alias) {
-        this.alias = alias;
-    }
-
     public String getTopic() {
         return topic;
     }
@@ -68,68 +56,31 @@ public class MiPushMessage implements Serializable {
         return userAccount;
     }
 
-    public void setUserAccount(String userAccount) {
-        this.userAccount = userAccount;
-    }
-
     public int getPassThrough() {
         return passThrough;
-    }
-
-    public void setPassThrough(int passThrough) {
-        this.passThrough = passThrough;
     }
 
     public int getNotifyType() {
         return notifyType;
     }
 
-    public void setNotifyType(int notifyType) {
-        this.notifyType = notifyType;
-    }
-
     public int getNotifyId() {
         return notifyId;
-    }
-
-    public void setNotifyId(int notifyId) {
-        this.notifyId = notifyId;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getCategory() {
         return category;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
     public Map<String, String> getExtra() {
         return extra;
-    }
-
-    public void setExtra(Map<String, String> extra) {
-        this.extra = new HashMap<>(extra);
-    }
-
-    @Override
-    public String toString() {
-        return "MiPushMessage{messageId=" + messageId + ", title=" + title + ", content=" + content + "}";
     }
 }

@@ -3,13 +3,11 @@
 // app's package):
 //   "com.xiaomi.mipush.RECEIVE_MESSAGE"  extra "mipush_message" (Serializable):
 //       a MiPushMessage, with extra "mipush_message_type" = "pass_through" -> onReceivePassThroughMessage,
-//           "notification_clicked" -> onNotificationMessageClicked, "notification_arrived" ->
-//           onNotificationMessageArrived (without the type: pass-through if getPassThrough() == 1,
-//           else clicked);
+//           "notification_arrived" -> onNotificationMessageArrived, else onNotificationMessageClicked;
 //       a MiPushCommandMessage -> onCommandResult, and for "register" also onReceiveRegisterResult.
 //   "com.xiaomi.mipush.MESSAGE_ARRIVED"  extra "mipush_message" (MiPushMessage) -> onNotificationMessageArrived
 //   "com.xiaomi.mipush.ERROR"            extra "mipush_message" (MiPushCommandMessage, non-zero result
-//       code) -> onCommandResult, and for "register" also onReceiveRegisterResult.
+//       code), handled as on RECEIVE_MESSAGE.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -25,36 +23,27 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String EXTRA_MESSAGE = "mipush_message";
     public static final String EXTRA_MESSAGE_TYPE = "mipush_message_type";
     public static final String TYPE_PASS_THROUGH = "pass_through";
-    public static final String TYPE_NOTIFICATION_CLICKED = "notification_clicked";
     public static final String TYPE_NOTIFICATION_ARRIVED = "notification_arrived";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
         Serializable payload = intent.getSerializableExtra(EXTRA_MESSAGE);
         if (payload instanceof MiPushCommandMessage) {
-            if (ACTION_RECEIVE_MESSAGE.equals(action) || ACTION_ERROR.equals(action)) {
-                MiPushCommandMessage command = (MiPushCommandMessage) payload;
-                onCommandResult(context, command);
-                if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
-                    onReceiveRegisterResult(context, command);
-                }
+            MiPushCommandMessage command = (MiPushCommandMessage) payload;
+            onCommandResult(context, command);
+            if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
+                onReceiveRegisterResult(context, command);
             }
         } else if (payload instanceof MiPushMessage) {
             MiPushMessage message = (MiPushMessage) payload;
-            String type = intent.getStringExtra(EXTRA_MESSAGE_TYPE);
-            if (ACTION_MESSAGE_ARRIVED.equals(action)) {
+            String type = ACTION_MESSAGE_ARRIVED.equals(intent.getAction())
+                    ? TYPE_NOTIFICATION_ARRIVED : intent.getStringExtra(EXTRA_MESSAGE_TYPE);
+            if (TYPE_NOTIFICATION_ARRIVED.equals(type)) {
                 onNotificationMessageArrived(context, message);
-            } else if (ACTION_RECEIVE_MESSAGE.equals(action)) {
-                if (TYPE_NOTIFICATION_ARRIVED.equals(type)) {
-                    onNotificationMessageArrived(context, message);
-                } else if (TYPE_NOTIFICATION_CLICKED.equals(type)) {
-                    onNotificationMessageClicked(context, message);
-                } else if (TYPE_PASS_THROUGH.equals(type) || message.getPassThrough() == 1) {
-                    onReceivePassThroughMessage(context, message);
-                } else {
-                    onNotificationMessageClicked(context, message);
-                }
+            } else if (TYPE_PASS_THROUGH.equals(type)) {
+                onReceivePassThroughMessage(context, message);
+            } else {
+                onNotificationMessageClicked(context, message);
             }
         }
     }

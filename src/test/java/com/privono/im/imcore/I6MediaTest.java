@@ -6,22 +6,19 @@ import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.luck.picture.lib.PictureSelectorActivity;
 import com.privono.eep.FileDisplayActivity;
 import com.privono.eep.PicViewerActivity;
 import com.privono.im.imcore.file.FileDisData;
 import com.privono.im.imcore.file.FileExplorerActivity;
 
 import console.Bridge;
+import console.Device;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,9 +38,9 @@ import server.HttpStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class I6MediaTest {
 
-    /** Hands from's result back to the activity that started it; returns the promise's JSON. */
-    private static JSONObject back(Bridge.Result r, Activity from, Intent started, Activity to) throws Exception {
-        Shadows.shadowOf(to).receiveResult(started, Shadows.shadowOf(from).getResultCode(), Shadows.shadowOf(from).getResultIntent());
+    /** Hands the closed screens' results back to the app; returns the promise's JSON. */
+    private static JSONObject back(Device device, Bridge.Result r) throws Exception {
+        device.top();
         return new JSONObject(r.await(3000));
     }
 
@@ -77,37 +74,33 @@ public class I6MediaTest {
         js.call(Im.login("alice", "token-alice"));
         assertNotNull(Im.event(js, "\"responseCode\":0", 15000));
 
+        Device device = new Device(js);
         Bridge.Result r = js.call(Im.call("photoManager", "type", 2, "limit", 1));
-        Intent take = main.getNextStartedActivityForResult().intent;
-        Activity taker = Robolectric.buildActivity(IMTakePhotoActivity.class, take).setup().get();
-        Intent pick = Shadows.shadowOf(taker).getNextStartedActivityForResult().intent;
-        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
-        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        list.performItemClick(null, 0, 0);
-        picker.done();
-        Shadows.shadowOf(taker).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
-        JSONObject got = back(r, taker, take, js.activity).getJSONArray("files").getJSONObject(0);
+        device.run("open");
+        device.run("open");
+        device.run("tap pic.png");
+        device.run("tap OK");
+        JSONObject got = back(device, r).getJSONArray("files").getJSONObject(0);
         assertEquals(pic.getPath(), got.getString("file"));
         assertEquals(40, got.getInt("width"));
 
         r = js.call(Im.call("photoManager", "type", 1, "featureType", 1));
-        Intent shoot = main.getNextStartedActivityForResult().intent;
-        Activity camera = Robolectric.buildActivity(CameraActivity.class, shoot).setup().get();
-        camera.findViewById(R.id.jcameraview).performClick();
-        got = back(r, camera, shoot, js.activity);
+        device.run("open");
+        device.run("tap JCameraView");
+        got = back(device, r);
         assertEquals(1, got.getInt("type"));
         assertEquals(30, got.getJSONArray("files").getJSONObject(0).getInt("height"));
 
         r = js.call("IMModule.fileManager [\"{}\"]");
-        Intent browse = main.getNextStartedActivityForResult().intent;
-        FileExplorerActivity files = Robolectric.buildActivity(FileExplorerActivity.class, browse).setup().get();
+        device.run("open");
+        FileExplorerActivity files = (FileExplorerActivity) device.top();
         for (int i = 0; i < files.getListAdapter().getCount(); i++) {
             if (((FileDisData) files.getListAdapter().getItem(i)).getFilePath().equals(doc.getPath())) {
                 files.onListItemClick(files.getListView(), null, i, i);
             }
         }
         files.findViewById(R.id.explorer_send).performClick();
-        got = back(r, files, browse, js.activity).getJSONArray("files").getJSONObject(0);
+        got = back(device, r).getJSONArray("files").getJSONObject(0);
         assertEquals(doc.getPath(), got.getString("fileName"));
         assertEquals(doc.length(), got.getLong("size"));
 

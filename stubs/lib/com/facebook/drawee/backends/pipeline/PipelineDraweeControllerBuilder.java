@@ -3,15 +3,12 @@
 // the pipeline, sets the bitmap on the main thread and tells its listener.
 package com.facebook.drawee.backends.pipeline;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
-import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,51 +31,23 @@ public class PipelineDraweeControllerBuilder {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
     public DraweeController build() {
-        return new Controller(String.valueOf(IDS.getAndIncrement()), uri, listener);
-    }
-
-    private static class Controller implements DraweeController {
-        private final String id;
-        private final Uri uri;
-        private final ControllerListener listener;
-
-        Controller(String id, Uri uri, ControllerListener listener) {
-            this.id = id;
-            this.uri = uri;
-            this.listener = listener;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public void loadInto(final ImageView view) {
-            final Handler main = new Handler(Looper.getMainLooper());
-            Fresco.getImagePipeline().fetchDecodedImage(uri, (bitmap, error) -> main.post(() -> {
-                if (error != null) {
-                    if (listener != null) {
-                        listener.onFailure(id, error);
-                    }
-                    return;
-                }
-                view.setImageBitmap(bitmap);
+        final String id = String.valueOf(IDS.getAndIncrement());
+        final Uri uri = this.uri;
+        final ControllerListener listener = this.listener;
+        final Handler main = new Handler(Looper.getMainLooper());
+        return view -> Fresco.getImagePipeline().fetchDecodedImage(uri, (bitmap, error) -> main.post(() -> {
+            if (error != null) {
                 if (listener != null) {
-                    listener.onFinalImageSet(id, info(bitmap), null);
+                    listener.onFailure(id, error);
                 }
-            }));
-        }
-
-        private static ImageInfo info(final Bitmap bitmap) {
-            return new ImageInfo() {
-                @Override
-                public int getWidth() {
-                    return bitmap.getWidth();
-                }
-
-                @Override
-                public int getHeight() {
-                    return bitmap.getHeight();
-                }
-            };
-        }
+                return;
+            }
+            view.setImageBitmap(bitmap);
+            if (listener != null) {
+                listener.onFinalImageSet(id, null, null);
+            }
+        }));
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for WeChat OpenSDK's SendAuth (WeChat sign-in can't be had here): the sign-in request
-// (scope, state) and WeChat's answer (the auth code and state).
+// (scope, state) and WeChat's answer (the auth code).
 package com.tencent.mm.opensdk.modelmsg;
 
 import android.os.Bundle;
@@ -31,7 +31,6 @@ public final class SendAuth {
 
     public static class Resp extends BaseResp {
         public String code;
-        public String state;
 
         @Override
         public int getType() {
@@ -42,7 +41,6 @@ public final class SendAuth {
         public void fromBundle(Bundle b) {
             super.fromBundle(b);
             code = b.getString("_wxapi_sendauth_resp_token");
-            state = b.getString("_wxapi_sendauth_resp_state");
         }
     }
 }

@@ -2,22 +2,12 @@
 // WeChat's pay answer; without an error code in the answer it reads as unpaid (ERR_COMM).
 package com.tencent.mm.opensdk.modelpay;
 
-import android.os.Bundle;
-
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
-    public String prepayId;
-
     @Override
     public int getType() {
         return ConstantsAPI.COMMAND_PAY_BY_WX;
-    }
-
-    @Override
-    public void fromBundle(Bundle b) {
-        super.fromBundle(b);
-        prepayId = b.getString("_wxapi_payresp_prepayid");
     }
 }

@@ -2,7 +2,7 @@
 // pay can't be had here). WeChat counts as installed iff package com.tencent.mm is installed.
 // sendReq hands the request to it: startActivity(Intent action "com.tencent.mm.opensdk.SEND",
 // package com.tencent.mm, NEW_TASK) with the extras
-//   _wxapi_command_type (int, ConstantsAPI.COMMAND_*), _wxapi_basereq_transaction, _wxapi_basereq_openid,
+//   _wxapi_command_type (int, ConstantsAPI.COMMAND_*), _wxapi_basereq_transaction,
 //   _wxapi_appid, _wxapi_package (this app's package: WeChat answers to <package>.wxapi.WXEntryActivity,
 //   pay answers to <package>.wxapi.WXPayEntryActivity),
 //   SendAuth.Req: _wxapi_sendauth_req_scope, _wxapi_sendauth_req_state;
@@ -12,9 +12,8 @@
 //     _wxminiprogram_username, _wxminiprogram_path, _wximageobject_imageData (byte[], JPEG);
 //   PayReq: _wxapi_payreq_appid, _partnerid, _prepayid, _packagevalue, _noncestr, _timestamp, _sign.
 // handleIntent reads WeChat's answer intent: _wxapi_command_type (int), _wxapi_baseresp_errcode (int;
-// missing = -1 ERR_COMM), _wxapi_baseresp_errstr, _wxapi_baseresp_transaction, _wxapi_baseresp_openId,
-// SendAuth: _wxapi_sendauth_resp_token (the auth code), _wxapi_sendauth_resp_state;
-// pay: _wxapi_payresp_prepayid. Nothing here ever answers paid: only a (test) WeChat app can.
+// missing = -1 ERR_COMM), SendAuth: _wxapi_sendauth_resp_token (the auth code).
+// Nothing here ever answers paid: only a (test) WeChat app can.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.ActivityNotFoundException;

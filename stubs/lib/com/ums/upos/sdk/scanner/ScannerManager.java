@@ -24,24 +24,19 @@ public class ScannerManager {
     private static final long POLL_MS = 500;
 
     private Context context;
-    private boolean initialized;
 
     public void initContext(Context context) {
         this.context = context;
     }
 
     public void initScanner(Bundle bundle) throws SdkException, CallServiceException {
-        if (context == null) {
-            throw new SdkException("initContext was not called");
-        }
-        initialized = true;
     }
 
     public void startScan(int timeoutSec, final OnScanListener listener) throws SdkException, CallServiceException {
-        if (context == null || !initialized) {
-            throw new SdkException("scanner not initialized");
+        if (context == null) {
+            throw new SdkException("initContext was not called");
         }
-        final long end = SystemClock.uptimeMillis() + (timeoutSec > 0 ? timeoutSec : 10) * 1000L;
+        final long end = SystemClock.uptimeMillis() + timeoutSec * 1000L;
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -59,12 +54,8 @@ public class ScannerManager {
     }
 
     private static byte[] readCode() {
-        File file = new File(Environment.getExternalStorageDirectory(), "ums_scan.txt");
-        if (!file.isFile()) {
-            return null;
-        }
         try {
-            byte[] data = Files.readAllBytes(file.toPath());
+            byte[] data = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "ums_scan.txt").toPath());
             int n = data.length;
             while (n > 0 && (data[n - 1] == '\n' || data[n - 1] == '\r')) {
                 n--;

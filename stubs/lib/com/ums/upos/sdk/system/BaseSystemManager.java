@@ -20,9 +20,6 @@ public class BaseSystemManager {
 
     public void deviceServiceLogin(Context context, Bundle bundle, String password,
                                    final OnServiceStatusListener listener) throws SdkException {
-        if (context == null || listener == null) {
-            throw new SdkException("context and listener are required");
-        }
         final int status = loggedIn ? 2 : 0;
         loggedIn = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -31,7 +31,7 @@ public class FileExplorerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return files == null ? 0 : files.size();
+        return files.size();
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.UUID;
 
 public class HuaweiPushApi {
     public PendingResult<TokenResult> getToken(HuaweiApiClient client) {
-        if (client == null || !client.isConnected() || !client.hasApi(HuaweiPush.PUSH_API)) {
+        if (!client.isConnected() || !client.hasApi(HuaweiPush.PUSH_API)) {
             return new PendingResult<>(new TokenResult(-1, "client not connected to push"));
         }
         Context context = client.getContext();

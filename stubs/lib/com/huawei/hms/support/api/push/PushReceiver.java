@@ -1,11 +1,10 @@
 // Stands in for Huawei HMS 2.x's PushReceiver (push service, not served): a BroadcastReceiver that
 // turns the HMS 2.x broadcasts into the callbacks a subclass overrides. Broadcasts (all extras are
 // also passed on as the callbacks' Bundle):
-//   "com.huawei.android.push.intent.REGISTRATION"  extra "device_token" (byte[] UTF-8 or String) -> onToken
-//   "com.huawei.android.push.intent.RECEIVE"       extra "msg_data" (byte[] or String)           -> onPushMsg
-//   "com.huawei.android.push.intent.CLICK"         optional extra "event_type" (an Event name,
-//                                                  default NOTIFICATION_OPENED)                  -> onEvent
-//   "com.huawei.intent.action.PUSH_STATE"          extra "push_state" (boolean)                  -> onPushState
+//   "com.huawei.android.push.intent.REGISTRATION"  extra "device_token" (byte[] UTF-8) -> onToken
+//   "com.huawei.android.push.intent.RECEIVE"       extra "msg_data" (byte[])           -> onPushMsg
+//   "com.huawei.android.push.intent.CLICK"                                             -> onEvent(NOTIFICATION_OPENED)
+//   "com.huawei.intent.action.PUSH_STATE"          extra "push_state" (boolean)        -> onPushState
 package com.huawei.hms.support.api.push;
 
 import android.content.BroadcastReceiver;
@@ -21,9 +20,6 @@ public abstract class PushReceiver extends BroadcastReceiver {
     public static final String ACTION_CLICK = "com.huawei.android.push.intent.CLICK";
     public static final String ACTION_PUSH_STATE = "com.huawei.intent.action.PUSH_STATE";
     public static final String EXTRA_DEVICE_TOKEN = "device_token";
-    public static final String EXTRA_MSG_DATA = "msg_data";
-    public static final String EXTRA_EVENT_TYPE = "event_type";
-    public static final String EXTRA_PUSH_STATE = "push_state";
 
     public enum Event {
         NOTIFICATION_OPENED,
@@ -35,29 +31,20 @@ public abstract class PushReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         if (ACTION_REGISTRATION.equals(action)) {
-            byte[] token = bytesExtra(extras, EXTRA_DEVICE_TOKEN);
+            byte[] token = extras.getByteArray(EXTRA_DEVICE_TOKEN);
             if (token != null) {
                 onToken(context, new String(token, StandardCharsets.UTF_8), extras);
             }
         } else if (ACTION_RECEIVE.equals(action)) {
-            byte[] msg = bytesExtra(extras, EXTRA_MSG_DATA);
+            byte[] msg = extras.getByteArray("msg_data");
             if (msg != null) {
                 onPushMsg(context, msg, extras);
             }
         } else if (ACTION_CLICK.equals(action)) {
-            String type = extras.getString(EXTRA_EVENT_TYPE);
-            onEvent(context, type != null ? Event.valueOf(type) : Event.NOTIFICATION_OPENED, extras);
+            onEvent(context, Event.NOTIFICATION_OPENED, extras);
         } else if (ACTION_PUSH_STATE.equals(action)) {
-            onPushState(context, extras.getBoolean(EXTRA_PUSH_STATE, false));
+            onPushState(context, extras.getBoolean("push_state"));
         }
-    }
-
-    private static byte[] bytesExtra(Bundle extras, String key) {
-        Object value = extras.get(key);
-        if (value instanceof byte[]) {
-            return (byte[]) value;
-        }
-        return value instanceof String ? ((String) value).getBytes(StandardCharsets.UTF_8) : null;
     }
 
     public void onToken(Context context, String token, Bundle extras) {
