@@ -1,36 +1,69 @@
-// Stand-in for the person holding the device, for the start console: answers permission requests,
-// presses back and home, installs apps, puts input files (camera frames, cards, barcodes) on the device's storage, runs the screens the app
-// starts and hands their results back, taps a text and draws a pattern on a gesture view.
+// Stand-in for the person holding the device, for the start console: answers permission requests and
+// the draw-over-apps screen, presses back and home, installs apps, puts input files (camera frames,
+// cards, barcodes, videos) on the device's storage, runs the screens the app starts and hands their
+// results back, taps or long-presses a text (in a list row or a showing dialog too) and draws a pattern
+// on a gesture view. It also plays the device's GPS, a second display and the push services, and the
+// WeChat or QQ app answering the app's last request to it (a pay request always cancelled: billing
+// stays unpaid); it prints the toasts shown and what opens on the second display.
 package console;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Presentation;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.huawei.hms.support.api.push.PushReceiver;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 public class Device {
     private final Bridge js;
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Deque<Intent> opened = new ArrayDeque<>();
+    private final Set<Dialog> shownOnDisplay = new HashSet<>();
+    private final String qqOpenId = UUID.randomUUID().toString().replace("-", "");
+    private int toasts;
+    private Intent askedThirdApp;
 
     public Device(Bridge js) {
         this.js = js;
@@ -49,6 +82,32 @@ public class Device {
         return screens.isEmpty() ? js.activity : screens.peek();
     }
 
+    /** Run between lines: closed screens hand back their results, WeChat and QQ take the app's requests
+     * to them, and the toasts shown and what opens on the second display are printed. */
+    public void watch() {
+        top();
+        ShadowActivity main = Shadows.shadowOf(js.activity);
+        while (main.peekNextStartedActivity() != null && isThirdApp(main.peekNextStartedActivity())) {
+            askedThirdApp = main.getNextStartedActivity();
+        }
+        while (main.peekNextStartedActivityForResult() != null && isThirdApp(main.peekNextStartedActivityForResult().intent)) {
+            main.getNextStartedActivityForResult();
+        }
+        List<Toast> shown = Shadows.shadowOf(js.activity.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof Presentation && d.isShowing() && shownOnDisplay.add(d)) {
+                System.out.println("second display " + d.getClass().getSimpleName());
+            }
+        }
+    }
+
+    private static boolean isThirdApp(Intent intent) {
+        return "com.tencent.mm".equals(intent.getPackage()) || "com.tencent.mobileqq".equals(intent.getPackage());
+    }
+
     /** Runs one device line; false if the line is not one. */
     public boolean run(String line) throws Exception {
         String[] w = line.trim().split("\\s+", 3);
@@ -56,6 +115,15 @@ public class Device {
         switch (w[0]) {
             case "grant":
             case "deny":
+                Intent settings = Shadows.shadowOf(top).peekNextStartedActivity();
+                if (settings != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(settings.getAction())) {
+                    // the draw-over-apps settings screen: the switch set, then back to the app
+                    Shadows.shadowOf(top).getNextStartedActivity();
+                    ShadowSettings.setCanDrawOverlays(w[0].equals("grant"));
+                    js.controller.pause().resume();
+                    System.out.println(w[0] + " draw over other apps");
+                    return true;
+                }
                 ShadowActivity.PermissionsRequest ask = Shadows.shadowOf(top).getLastRequestedPermission();
                 int[] results = new int[ask.requestedPermissions.length];
                 if (w[0].equals("grant")) {
@@ -115,27 +183,104 @@ public class Device {
                 System.out.println("screen " + type.getSimpleName());
                 return true;
             case "tap":
-                String text = line.trim().substring(4);
-                View decor = top.getWindow().getDecorView();
-                AdapterView<?> list = (AdapterView<?>) find(decor, "ListView");
-                for (int at = 0; list != null && at < list.getCount(); at++) {
-                    if (text.equals(String.valueOf(list.getItemAtPosition(at)))) {
-                        // a list row, tapped whether or not the list has laid it out
-                        list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
-                        System.out.println("tapped");
+            case "hold":
+                String text = line.trim().substring(w[0].length() + 1);
+                List<View> windows = new ArrayList<>();
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing() && madeFor(d) == top) {
+                        windows.add(0, d.getWindow().getDecorView());
+                    }
+                }
+                windows.add(top.getWindow().getDecorView());
+                for (View window : windows) {
+                    AdapterView<?> list = (AdapterView<?>) find(window, "ListView");
+                    for (int at = 0; list != null && w[0].equals("tap") && at < list.getCount(); at++) {
+                        if (find(list.getAdapter().getView(at, null, list), text) != null) {
+                            // a list row by the text it shows, tapped whether or not the list has laid it out
+                            list.performItemClick(list.getChildAt(at), at, list.getItemIdAtPosition(at));
+                            System.out.println("tapped");
+                            return true;
+                        }
+                    }
+                    View v = find(window, text);
+                    if (v != null) {
+                        System.out.println(w[0].equals("tap") ? (v.performClick() ? "tapped" : "nothing to tap") : v.performLongClick() ? "held" : "nothing to hold");
                         return true;
                     }
                 }
-                View v = find(decor, text);
-                System.out.println(v != null && v.performClick() ? "tapped" : "nothing to tap");
+                System.out.println("nothing to " + w[0]);
                 return true;
             case "draw":
                 View pattern = find(top.getWindow().getDecorView(), "GestureLockView");
                 draw(pattern != null ? pattern : find(top.getWindow().getDecorView(), "PDAGestureView"), w[1]);
                 return true;
+            case "locate":
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(w[1]));
+                fix.setLongitude(Double.parseDouble(w[2]));
+                fix.setTime(System.currentTimeMillis());
+                Shadows.shadowOf((LocationManager) top.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                System.out.println("gps fix " + w[1] + " " + w[2]);
+                return true;
+            case "display":
+                System.out.println("display attached " + ShadowDisplayManager.addDisplay("w480dp-h800dp"));
+                return true;
+            case "push":
+                String[] p = line.trim().split("\\s+", 4);
+                boolean pass = p[2].equals("pass");
+                Intent push;
+                if (p[1].equals("huawei")) {
+                    push = pass ? new Intent(PushReceiver.ACTION_RECEIVE).putExtra("msg_data", p[3].getBytes(StandardCharsets.UTF_8))
+                            : new Intent(PushReceiver.ACTION_CLICK).putExtra("pushMsg", p[3]);
+                } else {
+                    MiPushMessage message = new MiPushMessage();
+                    message.setContent(p[3]);
+                    push = new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).putExtra(PushMessageReceiver.EXTRA_MESSAGE, message)
+                            .putExtra(PushMessageReceiver.EXTRA_MESSAGE_TYPE, pass ? PushMessageReceiver.TYPE_PASS_THROUGH : "notification_clicked");
+                }
+                top.sendBroadcast(push.setPackage(top.getPackageName()));
+                System.out.println("pushed");
+                return true;
+            case "reply":
+                reply(w[1].equals("ok"), w.length > 2 ? w[2] : "");
+                return true;
             default:
                 return false;
         }
+    }
+
+    /** WeChat or QQ, whichever got the app's last request, answers it as that app answers its caller. */
+    private void reply(boolean ok, String text) throws Exception {
+        Intent asked = askedThirdApp;
+        if (asked == null) {
+            System.out.println("no request to answer");
+            return;
+        }
+        askedThirdApp = null;
+        if ("com.tencent.mm".equals(asked.getPackage())) {
+            int type = asked.getIntExtra("_wxapi_command_type", 0);
+            String app = asked.getStringExtra("_wxapi_package");
+            String entry = app + (type == ConstantsAPI.COMMAND_PAY_BY_WX ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
+            Intent answer = new Intent().setClassName(app, entry).putExtra("_wxapi_command_type", type)
+                    .putExtra("_wxapi_baseresp_errcode", ok && type != ConstantsAPI.COMMAND_PAY_BY_WX ? 0 : -2)
+                    .putExtra("_wxapi_sendauth_resp_token", text);
+            Robolectric.buildActivity(Class.forName(entry).asSubclass(Activity.class), answer).setup();
+        } else if (ok) {
+            Shadows.shadowOf(js.activity).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("key_error_code", 0)
+                    .putExtra("key_response", new JSONObject().put("access_token", text).put("openid", qqOpenId).toString()));
+        } else {
+            Shadows.shadowOf(js.activity).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        }
+        System.out.println("replied " + (ok ? "ok" : "cancel"));
+    }
+
+    /** The activity a dialog was made for, under its theme wrappers. */
+    private static Context madeFor(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c;
     }
 
     /** The first view whose text or content description is the given text, or whose class name ends so. */
