@@ -34,20 +34,15 @@ public class MediaDecoder {
         file = new File(path);
     }
 
+    /** The duration in ms, the one key the app and its libraries read; null for others or no video. */
     @Implementation
     protected String extractMetadata(int key) {
+        if (key != MediaMetadataRetriever.METADATA_KEY_DURATION) {
+            return null;
+        }
         try (SeekableByteChannel in = NIOUtils.readableChannel(file)) {
             DemuxerTrack video = MP4Demuxer.createMP4Demuxer(in).getVideoTracks().get(0);
-            switch (key) {
-                case MediaMetadataRetriever.METADATA_KEY_DURATION:
-                    return String.valueOf(Math.round(video.getMeta().getTotalDuration() * 1000));
-                case MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH:
-                    return String.valueOf(video.getMeta().getVideoCodecMeta().getSize().getWidth());
-                case MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT:
-                    return String.valueOf(video.getMeta().getVideoCodecMeta().getSize().getHeight());
-                default:
-                    return null;
-            }
+            return String.valueOf(Math.round(video.getMeta().getTotalDuration() * 1000));
         } catch (Exception e) {
             return null;
         }
