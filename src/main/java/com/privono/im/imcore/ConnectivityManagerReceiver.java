@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -40,19 +39,12 @@ public class ConnectivityManagerReceiver extends BroadcastReceiver {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+        // A device without mobile data (a wifi-only tablet) has no mobile network info.
+        if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
             Log.i(LogTag, "广播：当前网络状态：不可用");
 
-            // A Toast needs a Looper on its calling thread, so this thread prepares one before
-            // showing it.
-            new Thread() {
-                @Override
-                public void run() {
-                    Looper.prepare();
-                    Toast.makeText(imService, "当前网络状态：不可用", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
-                }
-            }.start();
+            // Broadcasts arrive on the main thread, whose Looper the Toast uses.
+            Toast.makeText(imService, "当前网络状态：不可用", Toast.LENGTH_SHORT).show();
 
             // Records the drop so that the next connected broadcast knows to reconnect.
             isConnected = false;
@@ -61,7 +53,7 @@ public class ConnectivityManagerReceiver extends BroadcastReceiver {
                 imService.getSocketClient().disconnection();
             }
         } else {
-            if (mobNetInfo.isConnected()) {
+            if (mobNetInfo != null && mobNetInfo.isConnected()) {
                 Log.i(LogTag, "当前网络状态：数据连接可用");
             } else {
                 Log.i(LogTag, "当前网络状态：数据连接不可用");
@@ -84,7 +76,11 @@ public class ConnectivityManagerReceiver extends BroadcastReceiver {
 
                     @Override
                     public void run() {
-                        imService.createTimer();
+                        // Not when the app went to the background meanwhile: app2Background
+                        // stopped the heartbeat, and app2Foreground starts it again.
+                        if (imService.getAppIsForeground()) {
+                            imService.createTimer();
+                        }
                     }
                 };
                 // The heartbeat timer is recreated 1 s after the reconnect call rather than

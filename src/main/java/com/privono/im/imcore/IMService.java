@@ -286,9 +286,10 @@ public class IMService extends Service {
             @Override
             public void run() {
                 // This runs on the timer thread, so the socket may have been cleared by destroy_2
-                // in the meantime.
-                if (socketClient != null) {
-                    socketClient.heartBeat();
+                // in the meantime; the field is read once.
+                SocketClient client = socketClient;
+                if (client != null) {
+                    client.heartBeat();
                 }
             }
         };

@@ -230,13 +230,11 @@ public class Receiver {
 					  eventBody.put("messageType", packet.getMessageType().getNumber());
 					  responseBody.put("groupId", strGroupId);
 					  responseBody.put("groupType", iGroupType);
-					  // The array is built from the list's toString form, for example "[a, b]",
-					  // which org.json parses leniently. Entries that read as numbers come back as
-					  // numbers, and an entry containing a comma is split in two.
-					  responseBody.put("groupMemberArray", new JSONArray(groupMemberList.toString()));
+					  // The arrays are built from the lists themselves, so every id stays one string.
+					  responseBody.put("groupMemberArray", new JSONArray(groupMemberList));
 					  responseBody.put("groupAnnounce", strGroupAnnounce);
 					  responseBody.put("from", strFrom);
-					  responseBody.put("operationMemberArray", new JSONArray(strOperationMemberList.toString()));
+					  responseBody.put("operationMemberArray", new JSONArray(strOperationMemberList));
 					  responseBody.put("creator", strCreator);
 					  responseBody.put("groupName", strGroupName);
 					  responseBody.put("serverTime", lServertTime);

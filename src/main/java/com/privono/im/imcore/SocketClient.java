@@ -6,8 +6,6 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -34,10 +32,9 @@ public class SocketClient {
     private JSONObject groupAnnounce = null;
 
     /**
-     * Holds the time of the last reconnect attempt as the integer HHmmssSSS, e.g. 13:05:07.250
-     * becomes 130507250; the largest value, 235959999, fits in an int.
+     * Holds the time of the last reconnect attempt in milliseconds.
      */
-    private int  beforeDate = Integer.parseInt(new SimpleDateFormat("HHmmssSSS").format(new Date()));
+    private long  beforeDate = System.currentTimeMillis();
 
     private ConnectivityManagerReceiver connectivityManagerReceiver = null;
 
@@ -92,15 +89,13 @@ public class SocketClient {
     }
 
     public void reconnection() {
-        // Same encoding as beforeDate, so the difference is in HHmmssSSS units. Within one second
-        // it equals milliseconds (130507250 to 130507400 is 150).
-        int jetLagMillis = Integer.parseInt(new SimpleDateFormat("HHmmssSSS").format(new Date()));
+        long jetLagMillis = System.currentTimeMillis();
 
-        // Throttle repeated reconnect attempts; a negative difference means the clock passed midnight
+        // Throttle repeated reconnect attempts; a negative difference means the clock was set back
         if(jetLagMillis-beforeDate>=0 && jetLagMillis-beforeDate<200){
             return;
         }
-        // Updated before the login check, so a refused attempt still starts a new 200-unit window.
+        // Updated before the login check, so a refused attempt still starts a new 200 ms window.
         beforeDate = jetLagMillis;
 
         // 是否保持重连
@@ -156,8 +151,10 @@ public class SocketClient {
             opts.forceNew = true;
             if(this.socket != null) {
                 // Detaches the old socket's handlers so its events no longer reach this client or
-                // its receiver.
+                // its receiver, then closes it, whether it is connected or still connecting.
                 this.socket.off();
+                this.socket.disconnect();
+                this.isConnect = false;
             }
             Log.d(LogTag, "socket------------>"+server);
             this.socket = IO.socket(server, opts);
@@ -245,7 +242,7 @@ public class SocketClient {
             this.sender.heartBeat();
         }else{
             Log.d(LogTag, "心跳发现socket断开了");
-            // Reconnects when the heartbeat cannot be sent, subject to the 200-unit throttle.
+            // Reconnects when the heartbeat cannot be sent, subject to the 200 ms throttle.
             this.reconnection();
         }
     }
@@ -316,8 +313,9 @@ public class SocketClient {
             this.sender.group(mJson);
         }else {
             Log.d(LogTag, "requesterr===="+mJson.toString());
-            // When not connected, the request goes to the receiver's cannotSend.
-            this.receiver.cannotSend(mJson);
+            // When not connected, the request goes to the receiver's cannotSend; before the first
+            // connect there is no receiver yet, and one is made for the report.
+            (this.receiver != null ? this.receiver : new Receiver(this.imClient, this.sender, this.imService, this)).cannotSend(mJson);
         }
     }
 

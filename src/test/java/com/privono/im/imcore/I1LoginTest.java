@@ -6,12 +6,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import console.Bridge;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
 
 import server.ImStandIn;
 
@@ -47,6 +57,23 @@ public class I1LoginTest {
 
         js.call(Im.login("alice", "token-alice"));
         assertNotNull(Im.event(js, "\"responseCode\":0", 15000));
+        // a wifi-only device (no mobile network info) loses the network and gets it back
+        ShadowConnectivityManager net = Shadows.shadowOf((ConnectivityManager) js.activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false);
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        js.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 40 && ImStandIn.isOnline("alice"); i++) {
+            js.idle(100);
+        }
+        assertFalse(ImStandIn.isOnline("alice"));
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            assertFalse(Arrays.toString(stack).contains("ConnectivityManagerReceiver"));
+        }
+        Shadows.shadowOf(wifi).setConnectionStatus(true);
+        js.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNotNull(Im.event(js, "\"responseCode\":0", 10000));
+        assertTrue(ImStandIn.isOnline("alice"));
         js.call(Im.call("logout", "roleId", "alice", "uuid", "logout-1"));
         for (int i = 0; i < 40 && ImStandIn.isOnline("alice"); i++) {
             js.idle(100);

@@ -65,6 +65,9 @@ public class I4GroupsTest {
         JSONObject change = Im.event(js, "\"event_type\":1", 5000).getJSONObject("content").getJSONObject("body").getJSONObject("body");
         assertEquals("Bobs", change.getString("groupName"));
         assertEquals("bob", change.getString("from"));
+        bob.request("GroupEvent", ImGroup.newBuilder().setGroupType(GroupType.DeleteMember).setGroupId(id).addOperationMember("10086").build());
+        assertEquals(new JSONArray().put("10086"), Im.event(js, "\"event_type\":1", 5000).getJSONObject("content").getJSONObject("body")
+                .getJSONObject("body").getJSONArray("operationMemberArray"));
         assertEquals(3, reply(js, Im.call("deleteGroup", "groupId", id, "uuid", "u-7")).getInt("type"));
         assertEquals(GroupType.dissolveGroup, bob.next(ImGroup.class, 5000).getGroupType());
 
@@ -72,6 +75,16 @@ public class I4GroupsTest {
         assertNotNull(js.awaitEvent("SocketDisconnectEvent", 5000));
         js.idle(500);
         js.call(Im.call("createGroup", "operationMembers", bobOnly, "uuid", "u-8"));
+        assertEquals(100005, Im.event(js, "netConnect", 5000).getInt("code"));
+
+        // a group call while the first connection is still being made
+        IMService service = js.activity.imServiceConnection.getService();
+        SocketClient old = service.getSocketClient();
+        js.call(Im.call("login", "server", "http://127.0.0.1:9", "loginName", "alice", "token", "token-alice", "loginButton", true, "uuid", "u-9"));
+        for (int i = 0; i < 100 && (service.getSocketClient() == old || service.getSocketClient() == null); i++) {
+            js.idle(100);
+        }
+        js.call(Im.call("createGroup", "operationMembers", bobOnly, "uuid", "u-10"));
         assertEquals(100005, Im.event(js, "netConnect", 5000).getInt("code"));
     }
 }
