@@ -180,6 +180,7 @@ public class CameraActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         long duration = mp.getDuration() / 1000;
+        mp.release();
         return String.valueOf(duration <= 0 ? 1 : duration);
     }
 

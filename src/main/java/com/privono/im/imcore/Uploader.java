@@ -140,8 +140,8 @@ public class Uploader {
                 // 创建Request对象
                 Request request = builder.build();
                 Response response = null;
-                // A network error or a reply body that isn't JSON is only logged. No event reaches
-                // imClient.
+                // A network error or a reply body that isn't JSON is reported as a failed token
+                // request, as a refused one is.
                 try {
                     response = mOkHttpClient.newCall(request).execute();
                     String str = response.body().string();
@@ -155,26 +155,50 @@ public class Uploader {
                             JSONObject response_data = json.getJSONObject("response_data");
                             callback.run(response_data);
                         } else {
-                            if (imClient != null) {
-                                JSONObject data = new JSONObject();
-                                JSONObject content = new JSONObject();
-                                content.put("code", IMEventConfig.FS_RESPONE_TOKEN_INVALID);
-                                // Android's JSONObject.put with a null value removes the key, so
-                                // this event carries no "data" entry.
-                                content.put("data", null);
-                                content.put("description", "获取tokens失败");
-                                imClient.onReceiveMsgResult("UploadFileEvent", content);
-                                Log.d(LogTag, "token获取失败：" + json.getString("response_code"));
-                            }
+                            Log.d(LogTag, "token获取失败：" + json.getString("response_code"));
+                            tokenFailed();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tokenFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    tokenFailed();
                 }
             }
         }).start();
+    }
+
+    /**
+     * Reports a failed token request as each file's failed upload, with FS_RESPONE_TOKEN_INVALID:
+     * the UploadFileEvent under the file's name, and for voice also the type 3 event with the
+     * caller's uuid, as an upload failure is reported. Nothing is reported when imClient is unset.
+     */
+    private void tokenFailed() {
+        for (int i = 0; imClient != null && i < files.length(); i++) {
+            try {
+                JSONObject content = new JSONObject();
+                content.put("code", IMEventConfig.FS_RESPONE_TOKEN_INVALID);
+                content.put("description", "获取tokens失败");
+                content.put("fileName", files.getString(i));
+                imClient.onReceiveMsgResult("UploadFileEvent", content);
+                if (filetype.equals(FILE_TYPE_VOICE)) {
+                    JSONObject body = new JSONObject();
+                    JSONObject data = new JSONObject();
+                    JSONObject event = new JSONObject();
+                    body.put("uuid", uuid);
+                    data.put("body", body);
+                    data.put("type", 3);
+                    event.put("code", IMEventConfig.FS_RESPONE_TOKEN_INVALID);
+                    event.put("event_type", IMEventConfig.OtherType);
+                    event.put("content", data);
+                    imClient.onReceiveMsg(IMEvent.IM_EVENT_EMITTER, event);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -308,7 +332,7 @@ public class Uploader {
                             }
                         } else {
                             // Failures carry FS_RESPONE_FWQ_ERROR. Url fields put as null are
-                            // dropped, so these events have no URL and no fileName.
+                            // dropped, so these events have no URL; fileName names the failed file.
                             Log.d(LogTag, "Upload Fail");
                             try {
                                 event.put("code", IMEventConfig.FS_RESPONE_FWQ_ERROR);
@@ -321,6 +345,7 @@ public class Uploader {
                                     data.put("file", null);
                                     event.put("data", data);
                                     event.put("description", "上传失败");
+                                    event.put("fileName", fileName);
                                     imClient.onReceiveMsgResult("UploadFileEvent", event);
                                 } else if (filetype.equals(FILE_TYPE_VOICE)) {
                                     body.put("url", null);
@@ -333,16 +358,19 @@ public class Uploader {
                                     data_1.put("url", null);
                                     content.put("data", data_1);
                                     content.put("description", "上传失败");
+                                    content.put("fileName", fileName);
                                     imClient.onReceiveMsgResult("UploadFileEvent", content);
                                 } else if (filetype.equals(FILE_TYPE_Files)) {
                                     data.put("fileUrl", null);
                                     event.put("data", data);
                                     event.put("description", "上传失败");
+                                    event.put("fileName", fileName);
                                     imClient.onReceiveMsgResult("UploadFileEvent", event);
                                 } else if (filetype.equals(FILE_TYPE_CAMERA_VIDEO)) {
                                     data.put("url", null);
                                     event.put("data", data);
                                     event.put("description", "上传失败");
+                                    event.put("fileName", fileName);
                                     imClient.onReceiveMsgResult("UploadFileEvent", event);
                                 }
                             } catch (JSONException e) {
@@ -379,8 +407,8 @@ public class Uploader {
         // decodes at 1000x750. A 3000-wide image gives 3, which the decoder rounds down to 2, so
         // it decodes at 1500 wide.
         int be = 1;
-        // Both comparisons are strict, so a square image is never sampled down, however large.
-        if (w > h && w > ww) {
+        // A square image goes by its width.
+        if (w >= h && w > ww) {
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (newOpts.outHeight / hh);

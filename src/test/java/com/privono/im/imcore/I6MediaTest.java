@@ -20,6 +20,7 @@ import com.privono.im.imcore.file.FileExplorerActivity;
 import console.Bridge;
 import console.Device;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Random;
 
 import server.HttpStandIn;
+import server.ImStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class I6MediaTest {
@@ -110,12 +113,24 @@ public class I6MediaTest {
         assertArrayEquals(bytes, served(upload(js, "uploadVoice", doc).getString("url")));
         byte[] jpeg = served(upload(js, "uploadImgs", pic).getString("url"));
         assertEquals(40, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        File square = new File(sd, "square.jpg");
+        int[] noise = new int[2000 * 2000];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = random.nextInt() | 0xff000000;
+        }
+        try (FileOutputStream out = new FileOutputStream(square)) {
+            Bitmap.createBitmap(noise, 2000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        jpeg = served(upload(js, "uploadImgs", square).getString("url"));
+        assertEquals(1000, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
         js.call(Im.call("voiceManager", "filePath", doc.getPath(), "uuid", "v-1"));
         assertArrayEquals(bytes, served(Im.event(js, "v-1", 10000).getJSONObject("content").getJSONObject("body").getString("url")));
         System.setProperty("qiniu.upload.host", "http://127.0.0.1:9");
         js.call(Im.call("voiceManager", "filePath", doc.getPath(), "uuid", "v-2"));
         assertEquals(-1, Im.event(js, "v-2", 10000).getInt("code"));
         assertEquals(0, js.activity.getFilUploadResulteResult().getJSONObject("data").length());
+        assertEquals(-1, new JSONObject(js.call(Im.call("uploadFile", "fileName", doc.getPath())).await(10000)).getInt("code"));
         System.clearProperty("qiniu.upload.host");
 
         r = js.call(Im.call("previewFile", "fileName", "a.png", "fileUlr", HttpStandIn.BASE + "files/splash.png"));
@@ -132,5 +147,13 @@ public class I6MediaTest {
         assertEquals("false", js.call("IMModule.saveVideoToLibary [\"" + HttpStandIn.BASE + "files/none.mp4\"]").await(10000));
         byte[] b64 = Base64.decode(js.call(Im.call("getBase64OfImageByFilePath", "filePath", pic.getPath())).await(3000), Base64.DEFAULT);
         assertEquals(40, BitmapFactory.decodeByteArray(b64, 0, b64.length).getWidth());
+
+        // the upload token server can't be reached
+        js.call(Im.call("login", "server", ImStandIn.start(), "loginName", "alice", "token", "token-alice", "loginButton", true,
+                "uuid", "l-2", "uploadTokenServer", "http://127.0.0.1:9/token", "headers", new JSONArray()));
+        assertNotNull(Im.event(js, "\"responseCode\":0", 15000));
+        assertEquals(-2, new JSONObject(js.call(Im.call("uploadFile", "fileName", doc.getPath())).await(10000)).getInt("code"));
+        js.call(Im.call("voiceManager", "filePath", doc.getPath(), "uuid", "v-3"));
+        assertEquals(-2, Im.event(js, "v-3", 10000).getInt("code"));
     }
 }

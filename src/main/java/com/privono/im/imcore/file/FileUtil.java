@@ -71,7 +71,8 @@ public class FileUtil {
         for (i = 0; i < Global.FileTypes.length; i++) {
             for (k = 0; k < Global.FileTypes[i].length; k++) {
                 for (j = 0; j < fileNamesList.size(); j++) {
-                    if (fileNamesList.get(j).endsWith(Global.FileTypes[i][k])) {
+                    // Directories were listed in the first pass, whatever their names end in.
+                    if (fileNamesList.get(j).endsWith(Global.FileTypes[i][k]) && FileUtil.getFileType(fileNamesList.get(j)) != 1) {
                         fileTypeSort.add(fileNamesList.get(j));
                     }
                 }
