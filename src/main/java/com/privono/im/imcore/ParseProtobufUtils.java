@@ -12,7 +12,7 @@ public class ParseProtobufUtils {
 
     /**
      * Recurses into arrays and objects and leaves other values alone; every object, nested ones
-     * too, ends up with remindUserArray, empty if remindUser was absent.
+     * too, ends up with remindUserArray, empty if remindUser (or remind_user) was absent.
      */
     public static final void _convert(Object parent) {
         if (parent instanceof JSONArray) {
@@ -60,6 +60,8 @@ public class ParseProtobufUtils {
                     json.remove(key);
                     //如：scroll_id -》scrollId
                     json.put(key2.toString(), value);
+                    // The checks below see the camelCase key, so remind_user is moved as well.
+                    key = key2.toString();
                 }
 
                 //key msgUUID改为msgUuid。

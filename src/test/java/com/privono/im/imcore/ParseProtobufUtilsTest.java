@@ -25,4 +25,9 @@ public class ParseProtobufUtilsTest {
         assertEquals(JSON.parse("[{\"msgId\":1,\"remindUserArray\":[]},2]"),
                 JSON.parse(ParseProtobufUtils.convert(" [{\"msg_id\":1},2]")));
     }
+
+    @Test
+    public void snakeCaseRemindUserBecomesRemindUserArray() {
+        assertEquals(JSON.parse("{\"remindUserArray\":[\"a\"]}"), JSON.parse(ParseProtobufUtils.convert("{\"remind_user\":[\"a\"]}")));
+    }
 }
