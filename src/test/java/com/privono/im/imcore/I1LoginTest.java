@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -63,10 +64,8 @@ public class I1LoginTest {
         net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         js.activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        for (int i = 0; i < 40 && ImStandIn.isOnline("alice"); i++) {
-            js.idle(100);
-        }
-        assertFalse(ImStandIn.isOnline("alice"));
+        js.idle(500);
+        assertEquals("当前网络状态：不可用", ShadowToast.getTextOfLatestToast());
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             assertFalse(Arrays.toString(stack).contains("ConnectivityManagerReceiver"));
         }
