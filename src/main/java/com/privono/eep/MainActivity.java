@@ -386,8 +386,15 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
     }
     public void sendEvent(String eventName, @Nullable WritableMap params) {
         LogUtils.d("sendEvent:" + eventName);
-        // 等待React上下文创建完成
-        while (getReactInstanceManager().getCurrentReactContext() == null){
+        // 等待React上下文创建完成：稍后在主线程重发，不阻塞创建上下文所需的主线程
+        if (getReactInstanceManager().getCurrentReactContext() == null){
+            new Handler(getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    sendEvent(eventName, params);
+                }
+            }, 100);
+            return;
         }
         getReactInstanceManager()
                 .getCurrentReactContext()
@@ -527,6 +534,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
     }
 
     private void initLocation(){
+        destroyLocation();
         locationClient = new AMapLocationClient(getApplicationContext());
         locationOption = getDefaultOption();
         locationClient.setLocationOption(locationOption);
@@ -818,15 +826,18 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
 
     private String saveBitmapToFile(Bitmap bitmap, String filename) {
         if (!storagePermission()){
+            // 调用方随后回收bitmap，授权后保存其副本
+            final Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
             setSavePictureToPhotoCallback(new SavePictureToPhotoCallback() {
                 @Override
                 public String run() {
-                    return Utils.saveBitmapToFile(bitmap, filename);
+                    return Utils.saveBitmapToFile(copy, filename);
                 }
             });
             ActivityCompat.requestPermissions(this,new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+            return null;
         }
         return Utils.saveBitmapToFile(bitmap, filename);
     }

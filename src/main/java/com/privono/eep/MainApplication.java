@@ -48,6 +48,7 @@ import fr.greweb.reactnativeviewshot.RNViewShotPackage;
 
 import io.realm.react.RealmReactPackage;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -136,11 +137,12 @@ public class MainApplication extends Application implements ReactApplication {
   // 保存热更新js bundle到本地存储
   private void saveHotReloadBundleToLocalFile(String bundleContent, String version){
     String localBundleFilePath = getCachePath() + "/index.android.bundle";
-    // 1.在新版本获取成功时删除本地保留的旧版本bundle文件
-    boolean createHotReloadJsBundleFileSuccess = FileUtils.createFileByDeleteOldFile(localBundleFilePath);
+    // 1.新版本先写入临时文件，写入成功后才替换本地保留的旧版本bundle文件
+    boolean createHotReloadJsBundleFileSuccess = FileUtils.createFileByDeleteOldFile(localBundleFilePath + ".tmp");
     if(createHotReloadJsBundleFileSuccess){
       // 2.将新版本的热更新js bundle保存到本地存储
-      boolean writeFileFromStringSuccess=FileIOUtils.writeFileFromString(localBundleFilePath, bundleContent);
+      boolean writeFileFromStringSuccess=FileIOUtils.writeFileFromString(localBundleFilePath + ".tmp", bundleContent)
+        && new File(localBundleFilePath + ".tmp").renameTo(new File(localBundleFilePath));
       if(!writeFileFromStringSuccess){
         ToastUtils.showLong("saveHotReloadBundleToLocalFile->writeFileFromString error!!!");
         return;
@@ -228,6 +230,7 @@ public class MainApplication extends Application implements ReactApplication {
           }
           // 请求失败
           else {
+            response.close();
             httpGetHotReloadVersionCallback.callback(null);
           }
         } catch (IOException e) {
@@ -268,6 +271,7 @@ public class MainApplication extends Application implements ReactApplication {
           }
           // 请求失败
           else {
+            response.close();
             httpGetHotReloadJsBundleCallback.callback(null);
           }
         } catch (IOException e) {
@@ -484,6 +488,7 @@ public class MainApplication extends Application implements ReactApplication {
           // imagePipeline的全局配置
           ImagePipelineConfig config = ImagePipelineConfig.newBuilder(MainApplication.this)
             .setMemoryTrimmableRegistry(memoryTrimmableRegistry)
+            .setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)
             .setMainDiskCacheConfig(diskCacheConfig)
             .build();
           MainPackageConfig rnConfig = new MainPackageConfig.Builder()

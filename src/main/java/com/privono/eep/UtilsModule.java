@@ -189,6 +189,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
             promise.resolve(DataCleanManager.getTotalCacheSize(mMainActivity));
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject("-1", e.toString());
         }
     }
 
@@ -889,6 +890,9 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                 e.printStackTrace();
             }
         }
+        if (jsonArray == null) {
+            return;
+        }
         String[] imageUrls = new String[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
             imageUrls[i] = jsonArray.getString(i);
@@ -979,6 +983,9 @@ public class UtilsModule extends ReactContextBaseJavaModule {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+        if (jsonArray == null) {
+            return;
         }
         String[] imageUrls = new String[jsonArray.length()];
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -1097,6 +1104,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
         } catch (Exception e) {
             LogUtils.d(e.toString());
+            promise.resolve("{\"code\":-1,\"data\":\"\",\"description\":\"上传失败\"}");
         }
     }
 

@@ -70,4 +70,11 @@ public class E4UploadTest {
         String url = chooseFile("{\"accessToken\":\"js\"}");
         assertTrue(url, url.startsWith(FILES) && new File(HttpStandIn.files, url.substring(FILES.length())).length() > 0);
     }
+
+    @Test
+    public void uploadWithoutKeyAnswersFailure() throws Exception {
+        js.start(null);
+        String args = new JSONObject().put("url", FILES).put("token", "t").put("file", "a.png").toString();
+        assertEquals(-1, new JSONObject(js.call("UtilsModule.uploadManager [" + JSONObject.quote(args) + "]").await(1000)).getInt("code"));
+    }
 }

@@ -1,6 +1,7 @@
 package com.privono.eep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,10 @@ public class E6ViewPhotosTest {
         viewer = open(a);
         assertEquals(2, viewer.getChildCount());
         assertEquals(30, shown(js, viewer).getWidth());
+
+        js.call("UtilsModule.reviewPhotoManager [\"{\\\"index\\\":\\\"0\\\"}\"]");
+        js.call("UtilsModule.oneShareReviewPhotoManager [\"not json\"]");
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     private static ViewGroup open(MainActivity a) {

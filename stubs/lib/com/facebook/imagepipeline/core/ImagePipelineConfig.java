@@ -5,7 +5,9 @@ package com.facebook.imagepipeline.core;
 import android.content.Context;
 
 import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
 import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 public class ImagePipelineConfig {
     public static Builder newBuilder(Context context) {
@@ -14,6 +16,10 @@ public class ImagePipelineConfig {
 
     public static class Builder {
         public Builder setMemoryTrimmableRegistry(MemoryTrimmableRegistry registry) {
+            return this;
+        }
+
+        public Builder setBitmapMemoryCacheParamsSupplier(Supplier<MemoryCacheParams> supplier) {
             return this;
         }
 
