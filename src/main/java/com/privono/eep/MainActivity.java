@@ -769,7 +769,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
                         info.put("height", String.valueOf(bitmap.getHeight()));
                         info.put("duration", String.valueOf(localMedia.getDuration()));
                         bitmap.recycle();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     fileArray.put(info);

@@ -81,5 +81,10 @@ public class E3ChooseVideosTest {
             assertEquals((320 * i) + "x180 " + (i * 5000), f.getString("width") + "x" + f.getString("height") + " " + f.getString("duration"));
             assertEquals(180, BitmapFactory.decodeFile(f.getString("breviaryImagePath")).getHeight());
         }
+
+        Files.write(new File(movies, "v3.mp4").toPath(), new byte[]{0, 0, 0, 24});
+        files = js.call("UtilsModule.chooseSource [\"{\\\"type\\\":2,\\\"limit\\\":1}\"]");
+        Picker.answer(js, "v3.mp4");
+        assertEquals(movies + "/v3.mp4", new JSONObject(files.await(1000)).getJSONArray("files").getJSONObject(0).getString("filePath"));
     }
 }
