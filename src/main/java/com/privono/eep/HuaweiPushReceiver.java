@@ -42,6 +42,7 @@ public class HuaweiPushReceiver extends PushReceiver {
             LogUtils.d("收到PUSH透传消息,消息内容为:" + content);
             Intent pushIntent = new Intent("com.privono.eep.pushmessage");
             pushIntent.putExtra("message",content);
+            pushIntent.setPackage(context.getPackageName());
             context.sendBroadcast(pushIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,9 +72,11 @@ public class HuaweiPushReceiver extends PushReceiver {
 
             editor.commit();
             LogUtils.d("数据写完");
+            context.startActivity(launchIntent);
 
             Intent pushIntent = new Intent("com.privono.eep.pushmessage");
             pushIntent.putExtra("message",message);
+            pushIntent.setPackage(context.getPackageName());
             context.sendBroadcast(pushIntent);
             return;
         }

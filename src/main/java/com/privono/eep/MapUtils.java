@@ -53,7 +53,7 @@ public class MapUtils {
         // to the system.
         intent.setPackage(GAODE_MAP);
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.setData(Uri.parse("androidamap://route?sourceApplication=2131558458&sname=我的位置&dlat=" + slat + "&dlon=" + slng + "&dname=" + sname + "&dev=0&m=0&t=0"));
+        intent.setData(Uri.parse("androidamap://route?sourceApplication=2131558458&sname=我的位置&dlat=" + slat + "&dlon=" + slng + "&dname=" + Uri.encode(sname) + "&dev=0&m=0&t=0"));
         // If no app handles the intent, startActivity throws, so check with checkMapAppsIsExist
         // first.
         context.startActivity(intent);
@@ -61,13 +61,13 @@ public class MapUtils {
 
     public static void openBaiduMap(Context context, double slat, double slng, String sname) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + sname + "|latlng:" + slat + "," + slng + "&mode=driving&sy=3&index=0&target=1"));
+        intent.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + Uri.encode(sname) + "|latlng:" + slat + "," + slng + "&mode=driving&sy=3&index=0&target=1"));
         context.startActivity(intent);
     }
 
     public static void openTencent(Context context, double slat, double slng, String sname) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=0,0&to=" + sname + "&tocoord=" + slat + "," + slng + "&policy=1&referer=myapp"));
+        intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=0,0&to=" + Uri.encode(sname) + "&tocoord=" + slat + "," + slng + "&policy=1&referer=myapp"));
         context.startActivity(intent);
     }
 

@@ -26,8 +26,7 @@ public class OcrScanUtils extends Activity {
     private String userId;
 
     /**
-     * Fields are read in order; a missing key stops reading and leaves later fields at their
-     * earlier values.
+     * Fields are read in order; a missing key stops reading and ends the call without a scan.
      */
     public void ocrScanHandle(JSONObject params, final Context context) {
         try {
@@ -39,6 +38,7 @@ public class OcrScanUtils extends Activity {
             this.WBOCRSDKType = params.getString("WBOCRSDKType");
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // An unrecognised type string leaves the mode from the previous call, or null on the first
         // call.

@@ -124,6 +124,9 @@ public class SecondScreenModule extends ReactContextBaseJavaModule {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Resolves with whether the overlay permission is currently granted.
             promise.resolve(PermissionUtils.isGrantedDrawOverlays());
+        }else{
+            // Below API 23 the overlay permission is granted at install.
+            promise.resolve(true);
         }
     }
 }

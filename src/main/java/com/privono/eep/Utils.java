@@ -38,17 +38,16 @@ public class Utils {
     }
 
     public static byte[] getBitmapByte(Bitmap bm) {
-        ImageUtils.compressByQuality(bm, 50);
-        // The returned bytes are JPEG encoded.
-        byte[] bytes = ImageUtils.bitmap2Bytes(bm, Bitmap.CompressFormat.JPEG);
+        // The returned bytes are JPEG encoded at quality 50.
+        byte[] bytes = ImageUtils.compressByQuality(bm, 50);
         return bytes;
     }
 
     public static byte[] getPngBitmapByte(Bitmap bitmap,boolean recycle) {
         // PNG is lossless, so the quality value has no effect on the PNG bytes. The recycle flag
-        // is passed through to the library.
-        ImageUtils.compressByQuality(bitmap, 100, recycle );
+        // is passed through to the library once the bytes are taken.
         byte[] bytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.PNG);
+        ImageUtils.compressByQuality(bitmap, 100, recycle );
         return bytes;
     }
 
@@ -100,15 +99,13 @@ public class Utils {
      * Reads the whole file into memory in 1024-byte chunks. It returns null on any IO error.
      */
     public static byte[] fileToByteArray(String fileUrl){
-        try {
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileUrl));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(fileUrl))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] bs = new byte[1024];
             int len = -1;
             while((len = in.read(bs)) != -1){
                 out.write(bs, 0, len);
             }
-            in.close();
             return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -122,6 +119,11 @@ public class Utils {
         media.setDataSource(fileUrl);
         //获得视频中一帧的Bitmap对象
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -168,7 +170,7 @@ public class Utils {
             fileName = file.toString();
             // 创建文件输出流
             outStream = new FileOutputStream(fileName);
-            image.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+            if (!image.compress(Bitmap.CompressFormat.JPEG, 90, outStream)) return false;
             outStream.flush();
             outStream.close();
 

@@ -47,6 +47,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
         //通过发送广播把推送消息发出去
         Intent intent = new Intent("com.privono.eep.pushmessage");
         intent.putExtra("message", mMessage);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

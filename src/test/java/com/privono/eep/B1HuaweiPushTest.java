@@ -47,4 +47,21 @@ public class B1HuaweiPushTest {
         assertEquals(0, Shadows.shadowOf(nm).size());
         assertEquals("m2", app.getSharedPreferences("fswxxg", 0).getString("wxxgPushData", null));
     }
+
+    @Test
+    public void tapOpensTheAppAndPushBroadcastsStayInIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_RECEIVE).putExtra("msg_data", "p".getBytes("UTF-8")));
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_CLICK).putExtra("pushMsg", "m"));
+        new Bridge(null).idle(20);
+        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        int sent = 0;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (MainActivity.PUSH_MSG_ACTION.equals(i.getAction())) {
+                assertEquals(app.getPackageName(), i.getPackage());
+                sent++;
+            }
+        }
+        assertEquals(2, sent);
+    }
 }

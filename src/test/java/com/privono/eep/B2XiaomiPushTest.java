@@ -77,4 +77,18 @@ public class B2XiaomiPushTest {
         assertNull(shadow.getNextStartedActivity());
         assertEquals("t1", app.getSharedPreferences("fswxxg", 0).getString("wxxgPushData", null));
     }
+
+    @Test
+    public void passThroughBroadcastStaysInTheApp() {
+        push(message("p"), "pass_through");
+        new Bridge(null).idle(20);
+        int sent = 0;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (MainActivity.PUSH_MSG_ACTION.equals(i.getAction())) {
+                assertEquals(app.getPackageName(), i.getPackage());
+                sent++;
+            }
+        }
+        assertEquals(1, sent);
+    }
 }

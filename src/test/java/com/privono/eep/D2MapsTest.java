@@ -2,6 +2,7 @@ package com.privono.eep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -56,5 +57,17 @@ public class D2MapsTest {
         js.call("UtilsModule.openMap " + new JSONArray().put(to.put("type", 0).toString()));
         js.call("UtilsModule.openMap " + new JSONArray().put(to.put("type", 3).put("dname", "x").toString()));
         assertNull(screen.getNextStartedActivity());
+
+        // a name with '&' and '#' reaches each map app whole, the coordinates after it kept
+        to.put("dname", "Tom & Jerry #2");
+        String[] got = new String[3];
+        for (int type = 0; type < 3; type++) {
+            js.call("UtilsModule.openMap " + new JSONArray().put(to.put("type", type).toString()));
+            Uri map = screen.getNextStartedActivity().getData();
+            got[type] = map.getQueryParameter(type == 0 ? "dname" : type == 1 ? "to" : "destination") + " " + map.getQueryParameter(type == 1 ? "tocoord" : "dev");
+        }
+        assertEquals("Tom & Jerry #2 0", got[0]);
+        assertEquals("Tom & Jerry #2 39.908692,116.397477", got[1]);
+        assertTrue(got[2].startsWith("name:Tom & Jerry #2|latlng:"));
     }
 }
