@@ -563,7 +563,8 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                         imageByte = Utils.getPngBitmapByte(thumbBmp, false);
                         kb = (float) imageByte.length / 1024;
                     }
-                    bmp.recycle();
+                    // A bitmap already of the thumbnail's size comes back as the thumbnail itself.
+                    if (thumbBmp != bmp) bmp.recycle();
 
 
 
@@ -606,7 +607,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                                     imageByte = Utils.getPngBitmapByte(thumbBmp, false);
                                     kb = (float) imageByte.length / 1024;
                                 }
-                                bmp.recycle();
+                                if (thumbBmp != bmp) bmp.recycle();
                                 msg.thumbData = Utils.getPngBitmapByte(thumbBmp, false);
                                 thumbBmp.recycle();
                                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -637,7 +638,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                         bmp = BitmapFactory.decodeResource(this.mMainActivity.getContext().getResources(), R.drawable.weixin_pyq);
                     }
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-                    bmp.recycle();
+                    if (thumbBmp != bmp) bmp.recycle();
                     msg.thumbData = Utils.getPngBitmapByte(thumbBmp, false);// 设置缩略图
                     thumbBmp.recycle();
                     // 构造一个Req

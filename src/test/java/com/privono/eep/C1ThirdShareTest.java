@@ -73,6 +73,11 @@ public class C1ThirdShareTest {
         assertTrue(sentToWechat("WXImageObject", 1, 0).getByteArrayExtra("_wximageobject_imageData").length > 0);
         share("6", imageData);
         sentToWechat("WXImageObject", 0, 0);
+        try (FileOutputStream out = new FileOutputStream(new File(HttpStandIn.files, "c1-thumb.png"))) {
+            Bitmap.createScaledBitmap(noise, 100, 100, true).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        share("2", imageData + ",\"image\":\"" + image.replace("noise", "thumb") + "\"");
+        sentToWechat("WXImageObject", 1, 0);
         for (int code : new int[]{0, -2}) {
             Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("_wxapi_command_type", 2)
                     .putExtra("_wxapi_baseresp_errcode", code)).setup();
