@@ -62,9 +62,12 @@ public class OpenAppModule extends ReactContextBaseJavaModule {
                     data2.put("data", false);
                     promise.resolve(data2.toString());
                 }
+            } else {
+                promise.reject("-1", "no appName");
             }
         } catch (Exception e) {
             LogUtils.d(e.toString());
+            promise.reject("-1", e.toString());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.privono.eep;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -46,6 +47,7 @@ public class A9LoginHandOverTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(qlf, launcher);
         assertEquals("{\"data\":true}", js.call(open).await(1000));
+        assertNotNull(js.call("OpenAppModule.openApp [\"{\\\"appName\\\":\\\"qlf\\\"}\"]").await(1000));
         js.call("OpenAppModule.openAppUrl");
         ShadowApplication sa = Shadows.shadowOf(app);
         Intent started = sa.getNextStartedActivity();
