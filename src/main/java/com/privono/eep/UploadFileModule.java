@@ -107,8 +107,11 @@ public class UploadFileModule extends ReactContextBaseJavaModule {
                                     Bitmap bitmap = Utils.getimage(filePath);
                                     byte[] imageByte = Utils.getBitmapByte(bitmap);
                                     // The bitmap is released once its bytes are taken, so only one
-                                    // decoded image is held per iteration.
-                                    bitmap.recycle();
+                                    // decoded image is held per iteration. A file that does not
+                                    // decode gives no bytes, and its upload reports failure.
+                                    if (bitmap != null) {
+                                        bitmap.recycle();
+                                    }
                                     JSONObject tokenObj = tokens.getJSONObject(i);
                                     String key = tokenObj.getString("key");
                                     String qiNiuToken = tokenObj.getString("token");
@@ -122,9 +125,15 @@ public class UploadFileModule extends ReactContextBaseJavaModule {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            WritableMap event = Arguments.createMap();
+                            event.putString("result", "七牛token获取失败");
+                            mMainActivity.sendEvent("takePhotoResult", event);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        WritableMap event = Arguments.createMap();
+                        event.putString("result", "七牛token获取失败");
+                        mMainActivity.sendEvent("takePhotoResult", event);
                     }
                 }
             }).start();

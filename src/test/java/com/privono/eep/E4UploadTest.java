@@ -69,5 +69,6 @@ public class E4UploadTest {
         assertEquals("七牛token获取失败", chooseFile("{\"uploadTokenServer\":\"" + HttpStandIn.BASE + "upload/token?count=\"}"));
         String url = chooseFile("{\"accessToken\":\"js\"}");
         assertTrue(url, url.startsWith(FILES) && new File(HttpStandIn.files, url.substring(FILES.length())).length() > 0);
+        assertEquals("七牛token获取失败", chooseFile("{\"uploadTokenServer\":\"http://127.0.0.1:1/?count=\"}"));
     }
 }
