@@ -108,6 +108,8 @@ public class IMModule extends ReactContextBaseJavaModule {
         // The file name is the current time in milliseconds, e.g. 1700000000000.mp4.
         String fileName = System.currentTimeMillis() + ".mp4";
         File file = new File(filePath, fileName);// 下载路径
+        InputStream is = null;
+        FileOutputStream fileOutputStream = null;
 
         try {
             URL u = new URL(url);
@@ -119,11 +121,11 @@ public class IMModule extends ReactContextBaseJavaModule {
 
             int length = connection.getContentLength();
 
-            InputStream is = connection.getInputStream();
+            is = connection.getInputStream();
 
             byte[] data = new byte[1024];
             int timestamp = -1;
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             while ((timestamp = is.read(data)) != -1) {
                 fileOutputStream.write(data, 0, timestamp);
             }
@@ -142,9 +144,9 @@ public class IMModule extends ReactContextBaseJavaModule {
                         Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 reactContext.sendBroadcast(scannerIntent);
             }
-            // getContentLength returns -1 when the server sends no Content-Length header. In that
-            // case, or on a short download, the sizes differ and the saved file is deleted.
-            if (length != file.length()) {
+            // getContentLength returns -1 when the server sends no Content-Length header; then the
+            // whole stream was read. On a short download the sizes differ and the file is deleted.
+            if (length != -1 && length != file.length()) {
                 file.delete();
                 flag = false;
             } else {
@@ -154,6 +156,11 @@ public class IMModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             flag = false;
             LogUtils.d(e.toString());
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
         } finally {
             // The promise always resolves, never rejects. On success it gets the eepIM folder
             // path; on any failure it gets false.
@@ -170,31 +177,31 @@ public class IMModule extends ReactContextBaseJavaModule {
     //上传图片
     @ReactMethod
     public void uploadImgs(String json, final Promise promise) {
-        uploadManager(json, promise, "FilesTypeImg");
+        uploadManager(json, "FilesTypeImg", promise);
 
     }
 
     //上传文件
     @ReactMethod
     public void uploadFile(String json, final Promise promise) {
-        uploadManager(json, promise, "FilesTypeFiles");
+        uploadManager(json, "FilesTypeFiles", promise);
     }
 
     //上传视频
     @ReactMethod
     public void uploadCameraVideo(String json, final Promise promise) {
-        uploadManager(json, promise, "FILE_TYPE_CAMERA_VIDEO");
+        uploadManager(json, "FILE_TYPE_CAMERA_VIDEO", promise);
     }
 
     //上传音频（语音消息）
     @ReactMethod
     public void uploadVoice(String json, final Promise promise) {
-        uploadManager(json, promise, "FILE_TYPE_VOICE");
+        uploadManager(json, "FILE_TYPE_VOICE", promise);
     }
 
     //上传管理方法
     @ReactMethod
-    public void uploadManager(final String json, final Promise promise, String action) {
+    public void uploadManager(final String json, String action, final Promise promise) {
         LogUtils.d(json);
         String fileName = "";
         try {
@@ -219,6 +226,8 @@ public class IMModule extends ReactContextBaseJavaModule {
 
         } catch (Exception e) {
             LogUtils.d(e.toString());
+            promise.reject("-1", e.toString());
+            return;
         }
         // The promise resolves only when the activity reports an upload result. The resolve runs
         // on a new thread, not the callback's own thread.
@@ -665,6 +674,7 @@ public class IMModule extends ReactContextBaseJavaModule {
             mMainActivity.imServiceConnection.getService().getSocketClient().messageAction(sendJson);
         } catch (JSONException e) {
             LogUtils.d(e.toString());
+            promise.reject("-1", e.toString());
         }
 
     }
@@ -969,8 +979,7 @@ public class IMModule extends ReactContextBaseJavaModule {
             messageChatRemindSwitch.put("content", jsonObject.toString());
             messageChatRemindSwitch.put("uuid", uuid);
 
-            mMainActivity.imServiceConnection.getService().getSocketClient().userAction(messageChatRemindSwitch);
-            // The callback is registered after userAction has already sent the request.
+            // The callback is registered before userAction sends the request.
             mMainActivity.imServiceConnection.getService().getSocketClient().setSocketCallbackBack(uuid.replace("-", ""), new SocketClient.SocketCallbackBack() {
                 @Override
                 public void run() {
@@ -983,6 +992,7 @@ public class IMModule extends ReactContextBaseJavaModule {
 
                 }
             });
+            mMainActivity.imServiceConnection.getService().getSocketClient().userAction(messageChatRemindSwitch);
 
         } catch (JSONException e) {
             LogUtils.d("messageChatRemindSwitch: ");
@@ -1044,7 +1054,6 @@ public class IMModule extends ReactContextBaseJavaModule {
             setAppPushMsg.put("uuid", uuid);
 
 
-            mMainActivity.imServiceConnection.getService().getSocketClient().userAction(setAppPushMsg);
             mMainActivity.imServiceConnection.getService().getSocketClient().setSocketCallbackBack(uuid.replace("-", ""), new SocketClient.SocketCallbackBack() {
                 @Override
                 public void run() {
@@ -1052,6 +1061,7 @@ public class IMModule extends ReactContextBaseJavaModule {
                     promise.resolve(jsonObject.toString());
                 }
             });
+            mMainActivity.imServiceConnection.getService().getSocketClient().userAction(setAppPushMsg);
         } catch (JSONException e) {
             LogUtils.d(e.toString());
         }
@@ -1068,8 +1078,8 @@ public class IMModule extends ReactContextBaseJavaModule {
     public void getBase64OfImageByFilePath(String filePathJson, final Promise promise) {
 
         try {
-            // A null argument resolves null. A JSON error is only printed, and the promise stays
-            // unresolved.
+            // A null argument resolves null. A JSON error, or a file that does not decode as an
+            // image, rejects the promise.
             if (filePathJson == null) {
                 promise.resolve(null);
                 return;
@@ -1078,8 +1088,9 @@ public class IMModule extends ReactContextBaseJavaModule {
             // Base64.DEFAULT inserts line breaks every 76 characters.
             promise.resolve(Base64.encodeToString(bytes, Base64.DEFAULT));
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            promise.reject("-1", e.toString());
         }
 
     }

@@ -133,4 +133,13 @@ public class I6MediaTest {
         byte[] b64 = Base64.decode(js.call(Im.call("getBase64OfImageByFilePath", "filePath", pic.getPath())).await(3000), Base64.DEFAULT);
         assertEquals(40, BitmapFactory.decodeByteArray(b64, 0, b64.length).getWidth());
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void base64OfAMissingImageRejects() throws Exception {
+        Bridge js = new Bridge(null);
+        js.start(null);
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.jpg");
+        assertNotNull(js.call(Im.call("getBase64OfImageByFilePath", "filePath", gone.getPath())).await(1000));
+    }
 }
