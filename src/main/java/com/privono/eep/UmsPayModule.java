@@ -182,8 +182,8 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
     @ReactMethod
     private void scan(){
         try {
-            // Scanning starts only when login returns 0 or 2. Any other code ends here without a
-            // scanResult event.
+            // Scanning starts only when login returns 0 or 2. Any other code, or a failed login,
+            // sends an empty scanResult as a scan error does.
             BaseSystemManager.getInstance().deviceServiceLogin(reactApplicationContext, null, "12345678", resultCode -> {
                 if (resultCode == 0 || resultCode == 2) {
                     final ScannerManager scannerManager = new ScannerManager();
@@ -205,10 +205,13 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
                     } catch (CallServiceException e) {
                        e.printStackTrace();
                     }
+                } else {
+                    new ScanResultListener(UmsPayModule.this).onScanResult(-1, null);
                 }
             });
         } catch (SdkException e) {
             e.printStackTrace();
+            new ScanResultListener(this).onScanResult(-1, null);
         }
 
     }
@@ -222,11 +225,13 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
 
         FileOutputStream fout = null;
         try {
-            // Fixed path, overwritten by every print. If it cannot be opened, the print call below
-            // still runs on that path.
+            // Fixed path, overwritten by every print. If it cannot be opened or written, nothing is
+            // printed, so an earlier receipt at that path is not printed again.
             fout = new FileOutputStream(android.os.Environment.getExternalStorageDirectory() + "/print.png");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.showShort("打印失败");
+            return;
         }
         if(fout != null){
             try {
@@ -236,6 +241,8 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
                 fout.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showShort("打印失败");
+                return;
             }
         }
         // Runs after the stream is closed, so the file is complete when printed. A null result and
