@@ -172,11 +172,12 @@ public class FileDisplayActivity extends Activity implements TbsReaderView.Reade
         File target = new File(target_dir, source.getName()); if (!target.exists()) {
             target.mkdirs();
         } for (File file : source.listFiles()) { if (file.isFile()) {
-            FileInputStream input = new FileInputStream(file); FileOutputStream output = new FileOutputStream(new File(target, file.getName())); byte[] b = new byte[1024]; int len; while ((len = input.read(b)) != -1) {
+            try (FileInputStream input = new FileInputStream(file); FileOutputStream output = new FileOutputStream(new File(target, file.getName()))) { byte[] b = new byte[1024]; int len; while ((len = input.read(b)) != -1) {
                 output.write(b, 0, len);
             }
             output.close();
             input.close();
+            }
         } if (file.isDirectory()) {
             copyFile(file, target);
         }
@@ -190,13 +191,15 @@ public class FileDisplayActivity extends Activity implements TbsReaderView.Reade
      * @param newPath String 复制后路径
      */
     public void copyFile2(String oldPath, String newPath) {
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
             int byteSum = 0;
             int byteRead = 0;
             File oldFile = new File(oldPath);
             if (oldFile.exists()) { //文件存在时
-                InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
+                inStream = new FileInputStream(oldPath); //读入原文件
+                fs = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1444*2];
                 while ( (byteRead = inStream.read(buffer)) != -1) {
                     byteSum += byteRead; //字节数 文件大小
@@ -209,6 +212,13 @@ public class FileDisplayActivity extends Activity implements TbsReaderView.Reade
         }
         catch (Exception e) {
             System.out.println("复制单个文件操作出错"); e.printStackTrace();
+            try {
+                if (inStream != null) inStream.close();
+                if (fs != null) fs.close();
+            } catch (IOException ignored) {
+            }
+            // 删除复制了一半的文件，免得下次当作已下载的文件打开
+            new File(newPath).delete();
 
         }
 

@@ -57,6 +57,7 @@ class MyIuiListener implements IUiListener {
                 result.put("thirdPartyType", "2");
             } catch (JSONException e) {
                 e.printStackTrace();
+                code = 1001;
             }
         } else {
             try {
