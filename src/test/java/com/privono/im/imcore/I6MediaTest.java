@@ -156,4 +156,13 @@ public class I6MediaTest {
         js.call(Im.call("voiceManager", "filePath", doc.getPath(), "uuid", "v-3"));
         assertEquals(-2, Im.event(js, "v-3", 10000).getInt("code"));
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void base64OfAMissingImageRejects() throws Exception {
+        Bridge js = new Bridge(null);
+        js.start(null);
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.jpg");
+        assertNotNull(js.call(Im.call("getBase64OfImageByFilePath", "filePath", gone.getPath())).await(1000));
+    }
 }
