@@ -432,7 +432,12 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
         filter.addAction(MainActivity.PUSH_MSG_ACTION);
         filter.addAction(Intent.ACTION_SCREEN_ON);
         this.fsPushMessageReceiver      = new FsPushMessageReceiver();
-        registerReceiver(fsPushMessageReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // 推送消息广播只收本应用发出的
+            registerReceiver(fsPushMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(fsPushMessageReceiver, filter);
+        }
     }
 
     private void addRNContentResizeEventListener() {
@@ -1436,7 +1441,10 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
             }
             Bitmap bitmap       = Utils.getimage(filePath);
             byte[] bytes        = Utils.getBitmapByte(bitmap);
-            bitmap.recycle();
+            // 无法解码的图片没有数据
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             if (uploadTokensArrary.length() == 0){
                 // 1. 无token时直接返回图片数据
                 JSONObject arg  = new JSONObject();
@@ -1444,7 +1452,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
                     if (MainApplication.GROUP_ID.equals("yqplus")){
                         arg.put("imageData", res.getPath());
                     }else {
-                        arg.put("imageData", Base64.encodeToString(bytes, Base64.DEFAULT));
+                        arg.put("imageData", bytes == null ? "" : Base64.encodeToString(bytes, Base64.DEFAULT));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +52,7 @@ public class E4UploadTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filesGoToStorageUnderIssuedTokens() throws Exception {
         js.start(null);
         shadowOf(js.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,6 +71,8 @@ public class E4UploadTest {
         assertEquals("七牛token获取失败", chooseFile("{\"uploadTokenServer\":\"" + HttpStandIn.BASE + "upload/token?count=\"}"));
         String url = chooseFile("{\"accessToken\":\"js\"}");
         assertTrue(url, url.startsWith(FILES) && new File(HttpStandIn.files, url.substring(FILES.length())).length() > 0);
+        Files.write(photo.toPath(), "not a picture".getBytes());
+        assertEquals("0", chooseFile("{\"accessToken\":\"js\"}"));
         assertEquals("七牛token获取失败", chooseFile("{\"uploadTokenServer\":\"http://127.0.0.1:1/?count=\"}"));
     }
 
