@@ -10,7 +10,7 @@ import java.util.UUID;
 import server.HttpStandIn;
 import server.ImStandIn;
 
-/** Shared by the IM job tests: console lines for IMModule calls and the app's IM events. */
+/** Shared by the IM tests: console lines for IMModule calls and the app's IM events. */
 final class Im {
     /** "IMModule.method" with one argument, the JSON text of the key/value pairs. */
     static String call(String method, Object... kv) throws Exception {
