@@ -78,8 +78,7 @@ public class CameraActivity extends AppCompatActivity {
 
             @Override
             public void captureSuccess(Bitmap bitmap) {
-                // This is the path of the saved photo file, not a bitmap.
-                String Bitmap = FileUtil.saveBitmap("JCamera", bitmap);
+                String photoPath = FileUtil.saveBitmap("JCamera", bitmap);
                 Intent intent = new Intent();
 
                 JSONArray newFiles = new JSONArray();
@@ -90,11 +89,11 @@ public class CameraActivity extends AppCompatActivity {
                     // decoded.
                     final BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(Bitmap, options);
+                    BitmapFactory.decodeFile(photoPath, options);
                     int picWidth = options.outWidth;
                     int picHeight = options.outHeight;
 
-                    newFile.put("file", Bitmap);
+                    newFile.put("file", photoPath);
                     newFile.put("height", picHeight);
                     newFile.put("width", picWidth);
                     newFiles.put(newFile);
@@ -190,7 +189,7 @@ public class CameraActivity extends AppCompatActivity {
         // API 19 adds immersive sticky mode, so the navigation bar is hidden too. Older versions
         // hide only the status bar. This runs in onStart so it is reapplied whenever the activity
         // returns.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -242,7 +242,7 @@ public class IMService extends Service {
 
         // Tears down the previous timer, socket and receiver first, so repeated calls do not stack
         // heartbeats or registrations.
-        destroy_2();
+        destroyTimerAndSocket();
         destroyConnectivityManagerReceiver();
 
         try {
@@ -285,8 +285,8 @@ public class IMService extends Service {
 
             @Override
             public void run() {
-                // This runs on the timer thread, so the socket may have been cleared by destroy_2
-                // in the meantime; the field is read once.
+                // This runs on the timer thread, so the socket may have been cleared by
+                // destroyTimerAndSocket in the meantime; the field is read once.
                 SocketClient client = socketClient;
                 if (client != null) {
                     client.heartBeat();
@@ -353,7 +353,7 @@ public class IMService extends Service {
     @Override
     public void onDestroy() {
         // Stops the timer and socket before unregistering the receiver, then stops the service.
-        destroy_2();
+        destroyTimerAndSocket();
         destroyConnectivityManagerReceiver();
         stopSelf();
 
@@ -375,7 +375,7 @@ public class IMService extends Service {
         }
     }
 
-    private void destroy_2() {
+    private void destroyTimerAndSocket() {
         // The timer is stopped before the socket closes, so no heartbeat runs against a
         // disconnected client.
         destroyTimer();

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -43,8 +44,8 @@ public class IMTakePhotoActivity extends AppCompatActivity {
                 .minSelectNum(1)// 最小选择数量
                 .compress(false)// 是否压缩 true or false
                 .previewImage(false)// 是否可预览图片
-                .selectionMode(2)// 多选 or 单选
-                .forResult(188);//结果回调onActivityResult code
+                .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
 
     }
 
@@ -64,7 +65,7 @@ public class IMTakePhotoActivity extends AppCompatActivity {
             JSONArray json = new JSONArray();
             try {
                 for(int a=0;a<selectList.size();a++) {
-                    JSONObject object = new JSONObject();
+                    JSONObject fileJson = new JSONObject();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Reads only the image header, so width and height are filled without loading
                     // pixels; an unreadable file gives -1 for both.
@@ -73,10 +74,10 @@ public class IMTakePhotoActivity extends AppCompatActivity {
                     int width = options.outWidth;
                     int height = options.outHeight;
 
-                    object.put("file", selectList.get(a).getPath());
-                    object.put("height", height);
-                    object.put("width", width);
-                    json.put(object);
+                    fileJson.put("file", selectList.get(a).getPath());
+                    fileJson.put("height", height);
+                    fileJson.put("width", width);
+                    json.put(fileJson);
                 }
 
                 // fileArray is a JSON array such as [{"file":"/a.jpg","height":600,"width":800}];

@@ -30,38 +30,38 @@ public class ParseProtobufUtils {
                 _convert(value);
                 String[] split = key.split("_");
                 if (split.length > 1) {
-                    StringBuilder key2 = new StringBuilder();
+                    StringBuilder camelKey = new StringBuilder();
                     for (int i = 0; i < split.length; i++) {
-                        String v = split[i];
+                        String part = split[i];
                         // Empty parts from doubled underscores are dropped, so "msg__id" becomes
                         // "msgId"; a leading underscore capitalises the first word: "_id" becomes
                         // "Id".
-                        if ("".equals(v)) {
+                        if ("".equals(part)) {
                             continue;
                         }
                         if (i == 0) {
-                            key2.append(v);
+                            camelKey.append(part);
                         } else {
-                            char c = v.charAt(0);
+                            char c = part.charAt(0);
                             // Only ASCII a to z is shifted up by 32, e.g. 's' to 'S'; any other
                             // first character is kept.
                             if (c >= 'a' && c <= 'z') {
-                                c = (char) (((int) c) - 32);
-                                key2.append(c);
-                                if (v.length() > 1) {
-                                    key2.append(v.substring(1));
+                                c = (char) (c - 32);
+                                camelKey.append(c);
+                                if (part.length() > 1) {
+                                    camelKey.append(part.substring(1));
                                 }
                             } else {
-                                key2.append(v);
+                                camelKey.append(part);
                             }
                         }
                     }
                     // If the camelCase key already exists, its value is overwritten.
                     json.remove(key);
                     //如：scroll_id -》scrollId
-                    json.put(key2.toString(), value);
+                    json.put(camelKey.toString(), value);
                     // The checks below see the camelCase key, so remind_user is moved as well.
-                    key = key2.toString();
+                    key = camelKey.toString();
                 }
 
                 //key msgUUID改为msgUuid。
@@ -101,8 +101,6 @@ public class ParseProtobufUtils {
         Object parent = (jsonStr.trim().startsWith("{")) ?
                 JSONObject.parseObject(jsonStr) : JSONArray.parseArray(jsonStr);
         _convert(parent);
-        String json = JSONObject.toJSONString(parent);
-
-        return json;
+        return JSONObject.toJSONString(parent);
     }
 }

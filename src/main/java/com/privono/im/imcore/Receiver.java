@@ -641,19 +641,19 @@ public class Receiver {
 					 List<ServerPush> pushList = serverPushHis.getServerPushList();
 
 					 int iServerPushCount = pushList.size();
-					 JSONObject value1 = new JSONObject() ;
-					 JSONObject value2 = new JSONObject();
+					 JSONObject pushHistory = new JSONObject() ;
+					 JSONObject content = new JSONObject();
 					 JSONArray serverPushJsonArray = new JSONArray();
 
 					 for(int i=0;i<iServerPushCount;++i){
 						 ServerPush serverPush = pushList.get(i);
 						 serverPushJsonArray.put(new JSONObject(ParseProtobufUtils.convert(JsonFormat.printToString(serverPush))));
 					 }
-					 value1.put("serverPushArray",serverPushJsonArray);
-					 value1.put("scrollId",serverPushHis.getScrollId());
-					 value2.put("type", syncResponse.getType());
-					 value2.put("content", value1);
-					 register.put("data", value2);
+					 pushHistory.put("serverPushArray",serverPushJsonArray);
+					 pushHistory.put("scrollId",serverPushHis.getScrollId());
+					 content.put("type", syncResponse.getType());
+					 content.put("content", pushHistory);
+					 register.put("data", content);
 					 register.put("code", IMEventConfig.FS_RESPONE_SUCCESS);
 					 register.put("description", "");
 					 socketClient.setJsonResult(packet.getRequestId(), register);
@@ -765,10 +765,10 @@ public class Receiver {
 						 // Remaining reply types are not sent to listeners. They are stored under
 						 // the request id with data and code.
 						 eventData.put("body",body);
-						 JSONObject ep = new JSONObject();
-						 ep.put("data",eventData);
-						 ep.put("code",iResponseCode);
-						 socketClient.setJsonResult(packet.getRequestId(), ep);
+						 JSONObject result = new JSONObject();
+						 result.put("data",eventData);
+						 result.put("code",iResponseCode);
+						 socketClient.setJsonResult(packet.getRequestId(), result);
 					 }
 				 }catch (JSONException e) {
 					 e.printStackTrace();
@@ -835,19 +835,19 @@ public class Receiver {
 	  */
 	 public void cannotSend(JSONObject data)
 	 {
-		 JSONObject ei = new JSONObject();
-		 JSONObject ed_obj = new JSONObject();
-		 JSONObject b_obj = new JSONObject();
-		 JSONObject cont_obj = new JSONObject();
+		 JSONObject result = new JSONObject();
+		 JSONObject eventData = new JSONObject();
+		 JSONObject body = new JSONObject();
+		 JSONObject content = new JSONObject();
 		 try
 		 {
-			 ei.put("code", IMEventConfig.FS_NET_CHANNEL_INVALID);
-			 ei.put("event_type", IMEventConfig.ResponseType);
-			 cont_obj.put("netConnect",false);
-			 b_obj.put("body",cont_obj);
-			 ed_obj.put("body",b_obj);
-			 ed_obj.put("type", IMEventConfig.PacketHeadTaskGroup);
-			 ei.put("content", ed_obj);
+			 result.put("code", IMEventConfig.FS_NET_CHANNEL_INVALID);
+			 result.put("event_type", IMEventConfig.ResponseType);
+			 content.put("netConnect",false);
+			 body.put("body",content);
+			 eventData.put("body",body);
+			 eventData.put("type", IMEventConfig.PacketHeadTaskGroup);
+			 result.put("content", eventData);
 		 }catch (JSONException e){
 			 e.printStackTrace();
 		}
@@ -874,6 +874,6 @@ public class Receiver {
 		 {
 			 event = IMEvent.DELETE_GROUP_MEMBERS_EVENT;
 		 }
-		 imClient.onReceiveMsg(IMEvent.IM_EVENT_EMITTER,ei);
+		 imClient.onReceiveMsg(IMEvent.IM_EVENT_EMITTER,result);
 	 }
 }

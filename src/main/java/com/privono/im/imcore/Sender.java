@@ -45,23 +45,20 @@ public class Sender {
      */
     private static byte[] processPushBytes(byte[] bytes) {
         try {
-            byte[] ret;
             int serializedSize =
                     bytes.length;
             int computeRawVarint32Size = CodedOutputStream.computeRawVarint32Size(serializedSize);
-            int computeRawVarint32Size2 = computeRawVarint32Size;
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             // The second argument is only the buffer size; a small buffer flushes to out more
             // often but writes the same bytes.
             CodedOutputStream stream = CodedOutputStream.newInstance(out,
-                    computeRawVarint32Size2); //使用自定义计算的大小
+                    computeRawVarint32Size); //使用自定义计算的大小
             stream.writeRawVarint32(serializedSize);
             stream.writeRawBytes(bytes);
             // Without this flush the buffered bytes never reach out and the result would be short.
             stream.flush();
-            ret = out.toByteArray();
-            return ret;
+            return out.toByteArray();
         } catch (Exception e) {
             // Any failure is rethrown unchecked with only this fixed message.
             throw new RuntimeException("processPushBytes err");

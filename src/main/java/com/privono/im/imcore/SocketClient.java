@@ -89,14 +89,14 @@ public class SocketClient {
     }
 
     public void reconnection() {
-        long jetLagMillis = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
 
         // Throttle repeated reconnect attempts; a negative difference means the clock was set back
-        if(jetLagMillis-beforeDate>=0 && jetLagMillis-beforeDate<200){
+        if(nowMillis-beforeDate>=0 && nowMillis-beforeDate<200){
             return;
         }
         // Updated before the login check, so a refused attempt still starts a new 200 ms window.
-        beforeDate = jetLagMillis;
+        beforeDate = nowMillis;
 
         // 是否保持重连
         if(receiver != null && receiver.getIsLogin() && imService.getAppIsForeground()){

@@ -102,7 +102,7 @@ public class Uploader {
 
         // tokenCount goes in both the query and the form body. The reply must hold one token per
         // file, in the same order as fs.
-        final String uploadTokenServer1 = this.uploadTokenServer + "?tokenCount=" + files.length();
+        final String tokenUrl = this.uploadTokenServer + "?tokenCount=" + files.length();
 
         // OkHttp's execute blocks, so the request runs on a new thread. The callback, file reading
         // and upload start all run on this thread, not the caller's.
@@ -115,7 +115,7 @@ public class Uploader {
 
                 // 创建Request.Builder对象
                 Request.Builder builder = new Request.Builder()
-                        .url(uploadTokenServer1)
+                        .url(tokenUrl)
                         .post(formBody);
 
                 try {
@@ -222,10 +222,10 @@ public class Uploader {
                 String filePath = filePaths.getString(i);
                 // Compares the last three characters, case-sensitive, so "a.GIF" does not match. A
                 // path shorter than three characters throws and ends the loop.
-                String gifg =filePath.substring(filePath.length()-3); 
+                String suffix =filePath.substring(filePath.length()-3); 
                 // GIF bytes are sent unchanged, even for images, because the JPEG re-encoding in
                 // imgToByteArray cannot keep animation.
-                if (gifg.equals("gif")) {
+                if (suffix.equals("gif")) {
                     Log.d(LogTag, "upLoadFilesHandler: ");
                     data = fileToByteArray(filePath);
                 } else {
@@ -278,7 +278,7 @@ public class Uploader {
                         JSONObject data = new JSONObject();
                         JSONObject content = new JSONObject();
 
-                        JSONObject data_1 = new JSONObject();
+                        JSONObject contentData = new JSONObject();
                         // The public file address is url + key.
                         if (info.isOK()) {
                             Log.d(LogTag, "Upload Success");
@@ -309,8 +309,8 @@ public class Uploader {
                                     event.put("content", data);
                                     imClient.onReceiveMsg(IMEvent.IM_EVENT_EMITTER, event);
 
-                                    data_1.put("url", url + key);
-                                    content.put("data", data_1);
+                                    contentData.put("url", url + key);
+                                    content.put("data", contentData);
                                     content.put("description", "上传成功");
                                     content.put("fileName", fileName);
                                     imClient.onReceiveMsgResult("UploadFileEvent", content);
@@ -355,8 +355,8 @@ public class Uploader {
                                     event.put("content", data);
                                     imClient.onReceiveMsg(IMEvent.IM_EVENT_EMITTER, event);
 
-                                    data_1.put("url", null);
-                                    content.put("data", data_1);
+                                    contentData.put("url", null);
+                                    content.put("data", contentData);
                                     content.put("description", "上传失败");
                                     content.put("fileName", fileName);
                                     imClient.onReceiveMsgResult("UploadFileEvent", content);

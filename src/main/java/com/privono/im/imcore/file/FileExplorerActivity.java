@@ -62,12 +62,12 @@ public class FileExplorerActivity extends ListActivity implements View.OnClickLi
      */
     private List<FileDisData> getFileList(String path) {
         List<String> names = null;
-        List<FileDisData> getPath = filesMap.get(path);
-        if (getPath != null) {
-            curFileList = getPath;
+        List<FileDisData> fileList = filesMap.get(path);
+        if (fileList != null) {
+            curFileList = fileList;
             return curFileList;
         } else {
-            getPath = new ArrayList<>();
+            fileList = new ArrayList<>();
             names = FileUtil.getCurDirFileNames();
             // 目录无法读取时为null
             if (names != null) {
@@ -75,13 +75,13 @@ public class FileExplorerActivity extends ListActivity implements View.OnClickLi
                     // Hides entries whose name starts with a dot.
                     if (!(FileUtil.getFileName(eachname)).startsWith(".")) {
                         FileDisData fdd = new FileDisData(eachname, false);
-                        getPath.add(fdd);
+                        fileList.add(fdd);
                     }
                 }
             }
             // An unreadable directory is cached as an empty list and is not read again later.
-            filesMap.put(path, getPath);
-            curFileList = getPath;
+            filesMap.put(path, fileList);
+            curFileList = fileList;
             return curFileList;
         }
     }

@@ -33,8 +33,6 @@ public class FileUtil {
 
         //取文件名
         String fileName = f.getName();
-        String second = "";
-        second = fileName;
 
         //遍历FileTypes二维数组，将匹配的位置返回
         int i = 0;
@@ -42,7 +40,7 @@ public class FileUtil {
         // Rows are tried in order and the first matching row wins; within a row the first matching
         // suffix wins.
         for (i = 0; i < Global.FileTypes.length; i++) {
-            if ((j = checkStringEnds(second, Global.FileTypes[i])) != -1) {
+            if ((j = checkStringEnds(fileName, Global.FileTypes[i])) != -1) {
                 break;
             }
         }
