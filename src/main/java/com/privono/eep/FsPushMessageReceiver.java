@@ -16,19 +16,19 @@ public class FsPushMessageReceiver extends BroadcastReceiver {
         final MainActivity mainActivity = ((MainApplication) this.context.getApplicationContext()).getMainActivity();
         String action = intent.getAction();
         final WritableMap params = Arguments.createMap();
-        if ("com.privono.eep.pushmessage".equals(action)) {
-            final String mMessage = intent.getStringExtra("message");
+        if (MainActivity.PUSH_MSG_ACTION.equals(action)) {
+            final String message = intent.getStringExtra("message");
             new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run()
                 {
                     // 延迟2秒后发送推送事件
-                    params.putString("pushMessageArgs", mMessage);
+                    params.putString("pushMessageArgs", message);
                     mainActivity.sendEvent("NotificationeEvent", params);
                 }
             }, 2000);
-        } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+        } else if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
             params.putString("result","SCREEN_ON");
             mainActivity.sendEvent("screenOnEvent", params);
         }

@@ -30,15 +30,15 @@ public class MapUtils {
             if (context.getPackageManager().getPackageInfo(BAIDU_MAP, 0) != null) {
                 mapArr.put("BaiduMap");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (context.getPackageManager().getPackageInfo(GAODE_MAP, 0) != null) {
                 mapArr.put("GaodeMap");
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mapArr;
     }
@@ -48,11 +48,11 @@ public class MapUtils {
      * device's own location.
      */
     public static void openGaoDeMap(Context context, double slat, double slng, String sname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // Only this call pins the target package; the Baidu and Tencent intents leave resolution
         // to the system.
         intent.setPackage(GAODE_MAP);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("androidamap://route?sourceApplication=2131558458&sname=我的位置&dlat=" + slat + "&dlon=" + slng + "&dname=" + Uri.encode(sname) + "&dev=0&m=0&t=0"));
         // If no app handles the intent, startActivity throws, so check with checkMapAppsIsExist
         // first.
@@ -60,13 +60,13 @@ public class MapUtils {
     }
 
     public static void openBaiduMap(Context context, double slat, double slng, String sname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("baidumap://map/direction?origin=我的位置&destination=name:" + Uri.encode(sname) + "|latlng:" + slat + "," + slng + "&mode=driving&sy=3&index=0&target=1"));
         context.startActivity(intent);
     }
 
     public static void openTencent(Context context, double slat, double slng, String sname) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=0,0&to=" + Uri.encode(sname) + "&tocoord=" + slat + "," + slng + "&policy=1&referer=myapp"));
         context.startActivity(intent);
     }

@@ -39,28 +39,22 @@ public class OpenAppModule extends ReactContextBaseJavaModule {
             JSONObject object = new JSONObject(params);
             if (object.has("appName")) {
                 String appName = object.getString("appName");
-                char c = 65535;
-                // The hash test is a prefilter (112043 is the hash of "qlf"); equals decides the
-                // match.
-                if (appName.hashCode() == 112043 && appName.equals(QLF_NAME)) {
-                    c = 0;
-                }
                 // Any other name keeps the package and activity from the previous call.
-                if (c == 0) {
+                if (appName.equals(QLF_NAME)) {
                     this.currentPackageName = QLF_APP;
                     this.currentActivity = QLF_ACTIVITY;
                 }
                 // A null or unknown package makes the lookup throw, which counts as not installed.
                 Boolean isInstall = checkAppsIsExist(this.mMainActivity, this.currentPackageName);
-                if (isInstall.booleanValue()) {
+                if (isInstall) {
                     this.currentToken = object.getString("token");
                     JSONObject data = new JSONObject();
                     data.put("data", true);
                     promise.resolve(data.toString());
                 } else {
-                    JSONObject data2 = new JSONObject();
-                    data2.put("data", false);
-                    promise.resolve(data2.toString());
+                    JSONObject data = new JSONObject();
+                    data.put("data", false);
+                    promise.resolve(data.toString());
                 }
             } else {
                 promise.reject("-1", "no appName");
@@ -81,16 +75,15 @@ public class OpenAppModule extends ReactContextBaseJavaModule {
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         if (intent != null) {
             intent.putExtra("token", token);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         // The broadcast is sent even when no launch intent exists, so the token always reaches an
         // installed receiver.
-        Intent intent2 = new Intent("eepLoginQlg");
-        intent2.setPackage(packageName);
-        intent2.putExtra("token", token);
-        context.sendBroadcast(intent2);
+        Intent broadcastIntent = new Intent("eepLoginQlg");
+        broadcastIntent.setPackage(packageName);
+        broadcastIntent.putExtra("token", token);
+        context.sendBroadcast(broadcastIntent);
     }
 
     public Boolean checkAppsIsExist(Context context, String packageName) {

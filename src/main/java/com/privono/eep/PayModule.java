@@ -23,7 +23,7 @@ public class PayModule extends ReactContextBaseJavaModule {
     super(reactContext);
     mReactContext = reactContext;
     // MainActivity is captured once here, and every result event goes to that instance.
-    mMainActivity = (MainActivity)
+    mMainActivity =
         ((MainApplication)
                 reactContext.getApplicationContext())
         .getMainActivity();
@@ -49,13 +49,13 @@ public class PayModule extends ReactContextBaseJavaModule {
       public void onError(int error_code) {
         // Codes 1 to 3 get specific toasts, but every error sends 失败.
         switch (error_code) {
-          case 1:
+          case Alipay.ERROR_RESULT:
             ToastUtils.showShort("支付失败:支付结果解析错误");
             break;
-          case 2:
+          case Alipay.ERROR_PAY:
             ToastUtils.showShort("支付错误:支付码支付失败");
             break;
-          case 3:
+          case Alipay.ERROR_NETWORK:
             ToastUtils.showShort("支付失败:网络连接错误");
             break;
           default:
@@ -104,7 +104,7 @@ public class PayModule extends ReactContextBaseJavaModule {
       public void onError(int error_code) {
         // Code 1 is reported as 未安装; every other code is reported as 失败. Neither case shows a
         // toast.
-        if (error_code == 1) {
+        if (error_code == WXPay.NO_OR_LOW_WX) {
           WritableMap map = Arguments.createMap();
           map.putString("result", "未安装");
           mMainActivity.sendEvent("WXpayResult", map);

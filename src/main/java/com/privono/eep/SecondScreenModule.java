@@ -52,7 +52,7 @@ public class SecondScreenModule extends ReactContextBaseJavaModule {
         if (presentationDisplays.length > 1) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if(!PermissionUtils.isGrantedDrawOverlays()){
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PermissionUtils.requestDrawOverlays(new PermissionUtils.SimpleCallback() {
                             // One map serves both outcomes. Each outcome sends
                             // "requestOverlayResult" with a boolean "result".
