@@ -124,17 +124,17 @@ public class IMModule extends ReactContextBaseJavaModule {
             is = connection.getInputStream();
 
             byte[] data = new byte[1024];
-            int timestamp = -1;
+            int count = -1;
             fileOutputStream = new FileOutputStream(file);
-            while ((timestamp = is.read(data)) != -1) {
-                fileOutputStream.write(data, 0, timestamp);
+            while ((count = is.read(data)) != -1) {
+                fileOutputStream.write(data, 0, count);
             }
             fileOutputStream.flush();
             fileOutputStream.close();
             is.close();
             // API 19 and up scans just the new file. Older versions fall back to a MEDIA_MOUNTED
             // broadcast for the whole external storage root.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //发送广播，通知图库更新
                 Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scannerIntent.setData(Uri.fromFile(file));
@@ -307,7 +307,7 @@ public class IMModule extends ReactContextBaseJavaModule {
             LogUtils.d("photoManager:" + json);
             final JSONObject jsonObject = new JSONObject(json);
             int type = jsonObject.getInt("type");
-            if (type == 2) {
+            if (type == GALLERY) {
                 mMainActivity.setGalleryCallback(new MainActivity.GalleryCallback() {
                     @Override
                     public void run() {
@@ -316,11 +316,11 @@ public class IMModule extends ReactContextBaseJavaModule {
                     }
                 });
                 mMainActivity.imServiceConnection.getService().openGallery(jsonObject);
-            } else if (type == 1) {
+            } else if (type == CAMERA) {
                 // On API 23 and up, the camera path needs storage, microphone and camera at
                 // runtime. If any of them is missing, the camera opens only from the permission
                 // callback.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(mMainActivity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(mMainActivity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
@@ -332,7 +332,7 @@ public class IMModule extends ReactContextBaseJavaModule {
                                 cameraVideoManagerHandler(jsonObject, promise);
                             }
                         });
-                        ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, 11004);
+                        ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, MainActivity.WRITE_RECORD_CAMERA_REQUEST_CODE);
 
                     } else {
                         cameraVideoManagerHandler(jsonObject, promise);
@@ -382,7 +382,7 @@ public class IMModule extends ReactContextBaseJavaModule {
                     fileManagerHandler(json, promise);
                 }
             });
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11019);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.IM_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
 
         } else {
             fileManagerHandler(json, promise);
@@ -425,7 +425,7 @@ public class IMModule extends ReactContextBaseJavaModule {
                 }
             });
             //申请权限
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11019);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.IM_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
 
         } else {
             fileReviewManagerHandler(json, promise);
@@ -631,10 +631,10 @@ public class IMModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getHisMessage(String json, final Promise promise) {
         try {
-            String s = UUID.randomUUID().toString().replace("-", "");
+            String uuid = UUID.randomUUID().toString().replace("-", "");
             JSONObject his = new JSONObject(json);
-            his.put("uuid", s);
-            mMainActivity.imServiceConnection.getService().getSocketClient().setSocketCallbackBack(s.replace("-", ""), new SocketClient.SocketCallbackBack() {
+            his.put("uuid", uuid);
+            mMainActivity.imServiceConnection.getService().getSocketClient().setSocketCallbackBack(uuid.replace("-", ""), new SocketClient.SocketCallbackBack() {
                 @Override
                 public void run() {
                     JSONObject jsonObject = mMainActivity.imServiceConnection.getService().getSocketClient().getJsonObject();
@@ -652,11 +652,11 @@ public class IMModule extends ReactContextBaseJavaModule {
     public void messageAction(final String json, final Promise promise) {
         try {
             String uuid = UUID.randomUUID().toString().replace("-", "");
-            JSONObject jsonl = new JSONObject(json);
+            JSONObject params = new JSONObject(json);
             // "content" is a JSON string, not a nested object. Its fields become the top level of
             // the message, with type and uuid added.
-            JSONObject sendJson = new JSONObject(jsonl.getString("content"));
-            sendJson.put("type", jsonl.getInt("type"));
+            JSONObject sendJson = new JSONObject(params.getString("content"));
+            sendJson.put("type", params.getInt("type"));
             sendJson.put("uuid", uuid);
             // If the service or socket is not available, this returns before any callback is
             // registered, and the promise is never resolved.
@@ -950,12 +950,12 @@ public class IMModule extends ReactContextBaseJavaModule {
             content.put("roleId", roleId);
             content.put("groupInfo", groupInfo);
 
-            JSONObject createGroupMembersByGroupId = new JSONObject();
+            JSONObject getGroupList = new JSONObject();
 
-            createGroupMembersByGroupId.put("type", UserActionType.GET_GROUP_LIST);
-            createGroupMembersByGroupId.put("content", content.toString());
-            createGroupMembersByGroupId.put("uuid", uuid);
-            mMainActivity.imServiceConnection.getService().getSocketClient().userAction(createGroupMembersByGroupId);
+            getGroupList.put("type", UserActionType.GET_GROUP_LIST);
+            getGroupList.put("content", content.toString());
+            getGroupList.put("uuid", uuid);
+            mMainActivity.imServiceConnection.getService().getSocketClient().userAction(getGroupList);
 
 
         } catch (JSONException e) {
@@ -970,9 +970,8 @@ public class IMModule extends ReactContextBaseJavaModule {
         try {
 
             JSONObject messageChatRemindSwitch = new JSONObject();
-            // 10006 is the user action type for this request. The caller's whole JSON becomes the
-            // string content.
-            messageChatRemindSwitch.put("type", 10006);
+            // The caller's whole JSON becomes the string content.
+            messageChatRemindSwitch.put("type", UserActionType.Chat_Remind_Switch);
             JSONObject jsonObject = new JSONObject(json);
             String uuid = UUID.randomUUID().toString().replace("-", "");
 

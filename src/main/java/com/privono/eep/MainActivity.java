@@ -45,6 +45,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.privono.im.imcore.IMClient;
 import com.privono.im.imcore.IMProtocol;
+import com.privono.im.imcore.IMRequestCodes;
 import com.privono.im.imcore.IMService;
 import com.privono.im.imcore.IMServiceConnection;
 import com.facebook.cache.common.SimpleCacheKey;
@@ -698,7 +699,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
             takeSuccess(selectList);
         }
         // IM 选取图片或视频
-        else if(requestCode == 1001 || requestCode == 1002) {
+        else if(requestCode == IMRequestCodes.TAKE_PHOTO_REQUEST_CODE || requestCode == IMRequestCodes.TAKE_PHOTO_CAMERA_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 int selectionCount = data.getIntExtra("selectedNum", 0);
                 String fileArrayString = data.getStringExtra("fileArray");
@@ -717,7 +718,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
                         LogUtils.d(e.toString());
                     }
                 }
-            } else if (resultCode == 1004 || resultCode == 1005) {
+            } else if (resultCode == IMRequestCodes.CAMERA_PHOTO_RESULT_CODE || resultCode == IMRequestCodes.CAMERA_VIDEO_RESULT_CODE) {
                 int selectionCount = data.getIntExtra("selectedNum", 0);
                 String fileArrayString = data.getStringExtra("fileArray");
                 int type = data.getIntExtra("type", 1);
@@ -793,7 +794,7 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
             }
         }
         // 选择文件
-        else if(requestCode == 1003) {
+        else if(requestCode == IMRequestCodes.UPLOAD_FILES_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 int selectedNum     = data.getIntExtra("selectedNum", 0);
                 String selected     = data.getStringExtra("selected");
@@ -1367,11 +1368,11 @@ public class MainActivity extends ReactActivity implements HuaweiApiClient.Conne
         }else if(requestCode == WRITE_RECORD_CAMERA_REQUEST_CODE) {  //音视频录制授权回调
             if (grantResults.length >= 1) {
                 // 统计未授予的权限数
-                int granResultLength = 0;
-                granResultLength     += grantResults[0] != PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                granResultLength     += grantResults[1] != PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                granResultLength     += grantResults[2] != PackageManager.PERMISSION_GRANTED ? 1 : 0;
-                if (granResultLength == 0) {
+                int deniedCount = 0;
+                deniedCount     += grantResults[0] != PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                deniedCount     += grantResults[1] != PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                deniedCount     += grantResults[2] != PackageManager.PERMISSION_GRANTED ? 1 : 0;
+                if (deniedCount == 0) {
                     // 相机/麦克风/sdcard 权限均已授予
                     if (this.cameraVideoPermissionCallback != null) {
                         this.cameraVideoPermissionCallback.run();

@@ -116,14 +116,14 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
                 }
                 });
 
-            // All three print methods request the permission with the same request code 11010.
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11010);
+            // All three print methods request the permission with the same request code.
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.UMS_PRINT_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         }else {
-            Intent intent2 = new Intent(mMainActivity, ResultActivity.class);
+            Intent intent = new Intent(mMainActivity, ResultActivity.class);
 
-            intent2.putExtra("orderInfo", jsonStr);
-            intent2.putExtra("type", "");
-            mMainActivity.startActivity(intent2);
+            intent.putExtra("orderInfo", jsonStr);
+            intent.putExtra("type", "");
+            mMainActivity.startActivity(intent);
         }
     }
 
@@ -148,13 +148,13 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
                 }
             });
 
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11010);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.UMS_PRINT_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         }else {
-            Intent intent2 = new Intent(mMainActivity, ResultActivity.class);
+            Intent intent = new Intent(mMainActivity, ResultActivity.class);
 
-            intent2.putExtra("orderInfo", jsonStr);
-            intent2.putExtra("type", "2screen");
-            mMainActivity.startActivity(intent2);
+            intent.putExtra("orderInfo", jsonStr);
+            intent.putExtra("type", "2screen");
+            mMainActivity.startActivity(intent);
         }
     }
 
@@ -170,7 +170,7 @@ public class UmsPayModule extends ReactContextBaseJavaModule{
                 }
             });
 
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11010);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.UMS_PRINT_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         }else {
             generateBase64Image(jsonStr);
         }

@@ -343,7 +343,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
         // Without camera permission this call only asks for it and does not open the scanner. The
         // request code identifies this request in the permission result.
         if (!mMainActivity.cameraPermission()) {
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.CAMERA}, 11002);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.CAMERA}, MainActivity.QR_CODE_CAMERA_REQUEST_CODE);
         } else {
             mMainActivity.openQRCode();
         }
@@ -438,10 +438,10 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void checkLocation(Promise promise){
-        boolean istrue = mMainActivity.getLocationPermission();
+        boolean hasLocationPermission = mMainActivity.getLocationPermission();
         JSONObject object = new JSONObject();
         try {
-            object.put("data", istrue);
+            object.put("data", hasLocationPermission);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -736,7 +736,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                         return null;
                     }
                 });
-                ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11009);
+                ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
             } else {
                 mMainActivity.openCropCarema();
             }
@@ -746,7 +746,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                     .selectionMode(PictureConfig.SINGLE)
                     .previewImage(false)
                     .isCamera(false)
-                    .forResult(998);
+                    .forResult(MainActivity.CROP_PICK_IMAGE_GALLERY);
         }
     }
 
@@ -774,7 +774,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void requestStoragePermission() {
-        ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11009);
+        ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
     }
 
     /**
@@ -808,7 +808,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                     return null;
                 }
             });
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11009);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             new Thread(new Runnable() {
                 public void run() {
@@ -851,7 +851,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                     return null;
                 }
             });
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11009);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             oneShareSavePictureToPhotoWithDataHandler();
         }
@@ -915,7 +915,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                     return null;
                 }
             });
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11009);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             savePictureToPhotoWithDataHandler();
         }
@@ -949,7 +949,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                     return null;
                 }
             });
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11009);
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             mMainActivity.isGetQiNiuToken = false;
             mMainActivity.photoManager(value);
@@ -1050,8 +1050,9 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                     openChooseSource(type, limit, promise);
                 }
             });
-            // Uses its own request code, unlike the 11009 used by the other storage requests.
-            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11029);
+            // Uses its own request code, unlike SAVE_IMG_WRITE_EXTERNAL_STORAGE_REQUEST_CODE used by the
+            // other storage requests.
+            ActivityCompat.requestPermissions(mMainActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MainActivity.MEDIA_WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         } else {
             openChooseSource(type, limit, promise);
         }
