@@ -119,10 +119,10 @@ public class AppParamsUtils extends SharePrefsUtil {
     /**
      * 设置打印完自动走纸的值
      *
-     * @param autoCutValue
+     * @param lineCountValue
      */
-    public void setPrintLine(int autoCutValue) {
-        putValue("lineCount", autoCutValue);
+    public void setPrintLine(int lineCountValue) {
+        putValue("lineCount", lineCountValue);
     }
 
     /**
@@ -137,10 +137,10 @@ public class AppParamsUtils extends SharePrefsUtil {
     /**
      * 设置打印字库
      *
-     * @param autoCutValue
+     * @param printFontValue
      */
-    public void setPrintFont(boolean autoCutValue) {
-        putValue("printFont", autoCutValue);
+    public void setPrintFont(boolean printFontValue) {
+        putValue("printFont", printFontValue);
     }
 
     /**

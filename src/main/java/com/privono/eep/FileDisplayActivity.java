@@ -95,8 +95,8 @@ public class FileDisplayActivity extends Activity implements TbsReaderView.Reade
         if (!sdFile.exists()) {
             sdFile.mkdir();
         }
-        final String filePath = parseFormat(fileName);
-        File patterFile = new File(fileUrl+"."+filePath);
+        final String suffix = parseFormat(fileName);
+        File patterFile = new File(fileUrl+"."+suffix);
         final String name = patterFile.getName();
         String pathUrl = sdFile + name;
         File file = new File(sdFile.getAbsolutePath() + "/" + fileName);
@@ -126,14 +126,14 @@ public class FileDisplayActivity extends Activity implements TbsReaderView.Reade
                                 if (!toFile.exists()) {
                                     toFile.mkdir();
                                 }
-                                File file2 = new File(toFile.getAbsolutePath() + "/" + fileName);
-                                if (isInsideFolder(toFile, file2)) {
+                                File targetFile = new File(toFile.getAbsolutePath() + "/" + fileName);
+                                if (isInsideFolder(toFile, targetFile)) {
                                     try {
-                                        file2.createNewFile();
+                                        targetFile.createNewFile();
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                    copyFile2(response.body().getAbsolutePath(),file2.getAbsolutePath());
+                                    copyFile2(response.body().getAbsolutePath(),targetFile.getAbsolutePath());
                                 }
                             }
                         }

@@ -22,12 +22,12 @@ public class FlutterActivity extends AppCompatActivity {
 
     private void initFlutter(String routName) {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
 
-        int i = localDisplayMetrics.widthPixels;
-        int j = localDisplayMetrics.heightPixels - getVirtualBarHeightIfRoom();
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(i, j);
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels - getVirtualBarHeightIfRoom();
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
         flutterView = Flutter.createView(this, getLifecycle(), routName);
         addContentView(flutterView, lp);
     }

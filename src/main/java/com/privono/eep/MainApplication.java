@@ -290,8 +290,7 @@ public class MainApplication extends Application implements ReactApplication {
       String jsonContent =  FileIOUtils.readFile2String(localHotReloadJsonFilePath);
       try {
         JSONObject localJsBundleInfo = new JSONObject(jsonContent);
-        String version = localJsBundleInfo.getString("version");
-        return version;
+        return localJsBundleInfo.getString("version");
       } catch (JSONException e) {
         e.printStackTrace();
         return null;
@@ -330,13 +329,11 @@ public class MainApplication extends Application implements ReactApplication {
   }
   private boolean jsBundleExistsAtCachePath(){
     String bundleFilePath = getCachePath() + "/index.android.bundle";
-    boolean isExists = FileUtils.isFileExists(bundleFilePath);
-    return isExists;
+    return FileUtils.isFileExists(bundleFilePath);
   }
   private boolean resFileExistsAtDocumentPath(){
     String resFilePath = getCachePath() + "/res";
-    boolean isExists = FileUtils.isFileExists(resFilePath);
-    return isExists;
+    return FileUtils.isFileExists(resFilePath);
   }
 
   // 从cache路径获取本地app版本号
@@ -347,8 +344,7 @@ public class MainApplication extends Application implements ReactApplication {
       String jsonContent =  FileIOUtils.readFile2String(localAppJsonFilePath);
       try {
         JSONObject localAppInfo = new JSONObject(jsonContent);
-        String version = localAppInfo.getString("version");
-        return version;
+        return localAppInfo.getString("version");
       } catch (JSONException e) {
         e.printStackTrace();
         return null;
@@ -419,8 +415,7 @@ public class MainApplication extends Application implements ReactApplication {
 
   // 获取APP版本号
   private String getAppVersionName() {
-    String versionName = AppUtils.getAppVersionName();
-    return versionName;
+    return AppUtils.getAppVersionName();
   }
 
   // 获取本地cache路径 js bundle文件路径
@@ -711,9 +706,9 @@ public class MainApplication extends Application implements ReactApplication {
       }
 
       @Override
-      public void onViewInitFinished(boolean arg0) {
+      public void onViewInitFinished(boolean isX5Core) {
         // X5初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-        LogUtils.d(" =========onViewInitFinished is " + arg0);
+        LogUtils.d(" =========onViewInitFinished is " + isX5Core);
       }
     };
     QbSdk.initX5Environment(getApplicationContext(), cb);

@@ -62,8 +62,8 @@ class MyIuiListener implements IUiListener {
         } else {
             try {
                 result.put("msg", "登录异常");
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         WritableMap params = Arguments.createMap();

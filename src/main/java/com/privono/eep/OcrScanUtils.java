@@ -62,7 +62,7 @@ public class OcrScanUtils extends Activity {
                 WbCloudOcrSDK.getInstance().startActivityForOcr(context, new WbCloudOcrSDK.IDCardScanResultListener() {
                     @Override
                     public void onFinish(String resultCode, String type) {
-                        WritableMap params2 = Arguments.createMap();
+                        WritableMap eventParams = Arguments.createMap();
                         // Only "0" counts as success; any other code sends just the SDK's type
                         // string under WBOCRSDKType.
                         if ("0".equals(resultCode)) {
@@ -72,11 +72,11 @@ public class OcrScanUtils extends Activity {
                             // Bank cards return only the card number; no image is encoded.
                             if (modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide)) {
                                 String bankcardNo = mBankCardResult.bankcardNo;
-                                params2.putString("bankcardNo", bankcardNo);
-                                params2.putString("WBOCRSDKType", "WBOCRSDKTypeBankCard");
+                                eventParams.putString("bankcardNo", bankcardNo);
+                                eventParams.putString("WBOCRSDKType", "WBOCRSDKTypeBankCard");
                                 MainApplication application = (MainApplication) context.getApplicationContext();
                                 MainActivity mainActivity = application.getMainActivity();
-                                mainActivity.sendEvent("OcrScanResultEvent", params2);
+                                mainActivity.sendEvent("OcrScanResultEvent", eventParams);
                             } else if (modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide)) {
                                 String frontName = mIDCardResult.name;
                                 String frontCardNum = mIDCardResult.cardNum;
@@ -84,31 +84,31 @@ public class OcrScanUtils extends Activity {
                                 // Front side returns name, ID number and the full front image as
                                 // Base64.
                                 String frontImageBase64Str = OcrScanUtils.this.imagePathtoBase64(frontImageFullSrc);
-                                params2.putString("name", frontName);
-                                params2.putString("idcard", frontCardNum);
-                                params2.putString("imgBase64Str", frontImageBase64Str);
-                                params2.putString("WBOCRSDKType", "WBOCRSDKTypeIDCardFrontSide");
-                                MainApplication application2 = (MainApplication) context.getApplicationContext();
-                                MainActivity mainActivity2 = application2.getMainActivity();
-                                mainActivity2.sendEvent("OcrScanResultEvent", params2);
+                                eventParams.putString("name", frontName);
+                                eventParams.putString("idcard", frontCardNum);
+                                eventParams.putString("imgBase64Str", frontImageBase64Str);
+                                eventParams.putString("WBOCRSDKType", "WBOCRSDKTypeIDCardFrontSide");
+                                MainApplication application = (MainApplication) context.getApplicationContext();
+                                MainActivity mainActivity = application.getMainActivity();
+                                mainActivity.sendEvent("OcrScanResultEvent", eventParams);
                             } else if (modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide)) {
                                 String backValidDate = mIDCardResult.validDate;
                                 String backImageFullSrc = mIDCardResult.backFullImageSrc;
                                 // Back side returns only the validity date and the back image.
                                 String backImageBase64Str = OcrScanUtils.this.imagePathtoBase64(backImageFullSrc);
-                                params2.putString("validDate", backValidDate);
-                                params2.putString("imgBase64Str", backImageBase64Str);
-                                params2.putString("WBOCRSDKType", "WBOCRSDKTypeIDCardBackSide");
-                                MainApplication application3 = (MainApplication) context.getApplicationContext();
-                                MainActivity mainActivity3 = application3.getMainActivity();
-                                mainActivity3.sendEvent("OcrScanResultEvent", params2);
+                                eventParams.putString("validDate", backValidDate);
+                                eventParams.putString("imgBase64Str", backImageBase64Str);
+                                eventParams.putString("WBOCRSDKType", "WBOCRSDKTypeIDCardBackSide");
+                                MainApplication application = (MainApplication) context.getApplicationContext();
+                                MainActivity mainActivity = application.getMainActivity();
+                                mainActivity.sendEvent("OcrScanResultEvent", eventParams);
                             }
                         } else {
                             LogUtils.d("=====onLoginfail=====", type);
-                            params2.putString("WBOCRSDKType", type);
-                            MainApplication application4 = (MainApplication) context.getApplicationContext();
-                            MainActivity mainActivity4 = application4.getMainActivity();
-                            mainActivity4.sendEvent("OcrScanResultEvent", params2);
+                            eventParams.putString("WBOCRSDKType", type);
+                            MainApplication application = (MainApplication) context.getApplicationContext();
+                            MainActivity mainActivity = application.getMainActivity();
+                            mainActivity.sendEvent("OcrScanResultEvent", eventParams);
                         }
                     }
                 }, OcrScanUtils.this.type);
@@ -129,13 +129,13 @@ public class OcrScanUtils extends Activity {
     }
 
     /**
-     * Despite the parameter name, this serves both front and back image paths.
+     * Serves both front and back image paths.
      */
-    public String imagePathtoBase64(String frontImageSrc) {
-        Bitmap mBitmap = Utils.getimage(frontImageSrc);
+    public String imagePathtoBase64(String imageSrc) {
+        Bitmap mBitmap = Utils.getimage(imageSrc);
         byte[] mBytes = Utils.getBitmapByte(mBitmap);
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-        String mImgBase64Str = Base64.encodeToString(mBytes, 0);
+        // Base64.DEFAULT inserts line breaks into the output.
+        String mImgBase64Str = Base64.encodeToString(mBytes, Base64.DEFAULT);
         // Recycle only after the bytes are taken, since the bitmap is unusable afterwards.
         mBitmap.recycle();
         return mImgBase64Str;

@@ -58,7 +58,7 @@ public class PDAThumbGestureView extends View {
       } else {
         mLitilePaint.setColor(getResources().getColor(pointColor));
       }
-      canvas.drawCircle(litileLocation[0],litileLocation[1],(float)POINT_LITILE_RADIUS,mLitilePaint);
+      canvas.drawCircle(litileLocation[0],litileLocation[1],POINT_LITILE_RADIUS,mLitilePaint);
     }
   }
 

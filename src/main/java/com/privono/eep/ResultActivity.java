@@ -55,14 +55,14 @@ public class ResultActivity extends Activity {
         String amount = "";
         String amountReceived = "";
         String collectAccount = "";
-        String orderCode = "";
+        String createTime = "";
         String orderCodeReference = "";
         String customerName = "";
         String customerPhone = "";
         String discount = "";
         String storeName = "";
+        String operatorName = "";
         String operatorCode = "";
-        String operatorName2 = "";
         // Each field stays "" unless its key is present. A parse failure part-way keeps the fields
         // read so far, and printing still goes ahead with the rest empty.
         try {
@@ -74,15 +74,15 @@ public class ResultActivity extends Activity {
                 storeName = jObject.getString("market");
             }
             if(jObject.has("cashierName")) {
-                operatorCode = jObject.getString("cashierName");
+                operatorName = jObject.getString("cashierName");
             }
             if(jObject.has("cashierNo")) {
-                operatorName2 = jObject.getString("cashierNo");
+                operatorCode = jObject.getString("cashierNo");
             }
             if(jObject.has("createTime")) {
-                // orderCode holds the creation time and orderCodeReference holds the order number.
-                // The QR payload and the order-number view both use orderCodeReference.
-                orderCode = jObject.getString("createTime");
+                // orderCodeReference holds the order number; the QR payload and the order-number
+                // view both use it.
+                createTime = jObject.getString("createTime");
             }
             if(jObject.has("customName")) {
                 customerName = jObject.getString("customName");
@@ -113,46 +113,46 @@ public class ResultActivity extends Activity {
         ((ImageView)findViewById(R.id.dsdsdsd)).setImageBitmap(createQRCodeImage("'{\"orderCode\":\"" + orderCodeReference + "\",\"sourceFrom\":\"tips\"}'", 150));
         ((ImageView)findViewById(R.id.dsdsdsdfdsadfsaf)).setImageResource(R.drawable.wxxg_mp);
 
-        TextView texteeViewww = ((TextView) findViewById(R.id.textView61ee));
-        texteeViewww.setText(storeName);
+        TextView textView = ((TextView) findViewById(R.id.textView61ee));
+        textView.setText(storeName);
 
-        texteeViewww = ((TextView) findViewById(R.id.texteeView61ee));
-        texteeViewww.setText(orderCode);
+        textView = ((TextView) findViewById(R.id.texteeView61ee));
+        textView.setText(createTime);
 
-        texteeViewww = ((TextView) findViewById(R.id.texdfteeView61wee));
-        texteeViewww.setText(orderCodeReference);
+        textView = ((TextView) findViewById(R.id.texdfteeView61wee));
+        textView.setText(orderCodeReference);
 
-        texteeViewww = ((TextView) findViewById(R.id.texdftsseeView61wee));
-        // operatorName2 holds cashierNo, so this reads "cashierNo-cashierName".
-        texteeViewww.setText(operatorName2 + "-" + operatorCode);
+        textView = ((TextView) findViewById(R.id.texdftsseeView61wee));
+        // Reads "cashierNo-cashierName".
+        textView.setText(operatorCode + "-" + operatorName);
 
-        texteeViewww = ((TextView) findViewById(R.id.texdftsseeVidew61wee));
-        texteeViewww.setText(customerName);
+        textView = ((TextView) findViewById(R.id.texdftsseeVidew61wee));
+        textView.setText(customerName);
 
-        texteeViewww = ((TextView) findViewById(R.id.texdftsseeVidefw61wee));
-        texteeViewww.setText(customerPhone);
+        textView = ((TextView) findViewById(R.id.texdftsseeVidefw61wee));
+        textView.setText(customerPhone);
 
-        texteeViewww = ((TextView) findViewById(R.id.fff));
-        texteeViewww.setText("" + amount);
+        textView = ((TextView) findViewById(R.id.fff));
+        textView.setText("" + amount);
 
-        texteeViewww = ((TextView) findViewById(R.id.fffd));
-        texteeViewww.setText("" + discount);
+        textView = ((TextView) findViewById(R.id.fffd));
+        textView.setText("" + discount);
 
-        texteeViewww = ((TextView) findViewById(R.id.fdffd));
-        texteeViewww.setText(amountReceived);
+        textView = ((TextView) findViewById(R.id.fdffd));
+        textView.setText(amountReceived);
 
         // main body, product details
         LinearLayout linearLayout1 = (LinearLayout) findViewById(R.id.ddddxxxx);
-        ProductPrintItemView rdd = null;
+        ProductPrintItemView itemView = null;
         ProductItemDTO prod = null;
         // A product entry that cannot be read as an object is skipped. The remaining products are
         // still added.
         for (int i = 0; i < productList.length(); i++) {
             try {
                 prod = new ProductItemDTO(productList.getJSONObject(i));
-                rdd = new ProductPrintItemView(this);
-                rdd.setData(prod);
-                linearLayout1.addView(rdd);
+                itemView = new ProductPrintItemView(this);
+                itemView.setData(prod);
+                linearLayout1.addView(itemView);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -162,8 +162,8 @@ public class ResultActivity extends Activity {
         // PNG must be written before print() reads the same file.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                ScrollView oldScrollView = (ScrollView) ResultActivity.this.findViewById(R.id.scrollViewwwwww);
-                saveBitmapByView(oldScrollView);
+                ScrollView scrollView = (ScrollView) ResultActivity.this.findViewById(R.id.scrollViewwwwww);
+                saveBitmapByView(scrollView);
                 print();
             }
         }, 500);
@@ -176,9 +176,8 @@ public class ResultActivity extends Activity {
     public Bitmap createQRCodeImage(String string, int imageSize) {
         Bitmap b = null;
         try {
-            int imgwidth = imageSize;
             int qrColor = Color.parseColor("#000000");
-            Bitmap encodedQRCode = QRCodeEncoder.syncEncodeQRCode(string,  imgwidth, qrColor);
+            Bitmap encodedQRCode = QRCodeEncoder.syncEncodeQRCode(string,  imageSize, qrColor);
             String imageDataBytes = Utils.bitmapToBase64String(encodedQRCode);
             byte[] decodeBytes = Base64.decode(imageDataBytes, Base64.DEFAULT);
 
@@ -349,17 +348,17 @@ public class ResultActivity extends Activity {
         }
 
         public void setData(ProductItemDTO data) {
-            TextView productNameText = (TextView) findViewById(R.id.texdftsseeViwdefw61wee);
-            productNameText.setText(data.productName);
+            TextView textView = (TextView) findViewById(R.id.texdftsseeViwdefw61wee);
+            textView.setText(data.productName);
 
-            productNameText = (TextView) findViewById(R.id.texdftsseerViwdeffw61wee);
-            productNameText.setText(data.quantity + "");
+            textView = (TextView) findViewById(R.id.texdftsseerViwdeffw61wee);
+            textView.setText(data.quantity + "");
 
-            productNameText = (TextView) findViewById(R.id.price_number);
-            productNameText.setText(data.salesPrice + "");
+            textView = (TextView) findViewById(R.id.price_number);
+            textView.setText(data.salesPrice + "");
 
-            productNameText = (TextView) findViewById(R.id.amount_number);
-            productNameText.setText(data.amount + "");
+            textView = (TextView) findViewById(R.id.amount_number);
+            textView.setText(data.amount + "");
         }
     }
 }

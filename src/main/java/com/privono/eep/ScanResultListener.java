@@ -15,24 +15,24 @@ class ScanResultListener implements OnScanListener {
         this.module = module;
     }
     @Override
-    public void onScanResult(int i, byte[] bytes) {
-        switch (i) {
+    public void onScanResult(int resultCode, byte[] bytes) {
+        switch (resultCode) {
             case 0:
                 // The bytes are decoded with the platform default charset, which is UTF-8 on
                 // Android.
-                WritableMap params2 = Arguments.createMap();
+                WritableMap resultParams = Arguments.createMap();
                 // 扫码结果其中可能会包含有不可显示字符，接收处终端要注意处理
                 // 获取到扫码结果内容，为字节数组，要注意不是所有的字节都是可以显示的字符
 
-                params2.putString("result", new String(bytes));
-                module.mMainActivity.sendEvent("scanResult", params2);
+                resultParams.putString("result", new String(bytes));
+                module.mMainActivity.sendEvent("scanResult", resultParams);
                 break;
             case -3:
                 // 扫码超时间
                 ToastUtils.showShort("扫码超时");
-                WritableMap params3 = Arguments.createMap();
-                params3.putString("result", "");
-                module.mMainActivity.sendEvent("scanResult", params3);
+                WritableMap timeoutParams = Arguments.createMap();
+                timeoutParams.putString("result", "");
+                module.mMainActivity.sendEvent("scanResult", timeoutParams);
                 break;
             case -2001:
                 // 退出扫码
@@ -45,9 +45,9 @@ class ScanResultListener implements OnScanListener {
             default:
                 // 其他错误
                 ToastUtils.showShort("扫码错误");
-                WritableMap params1 = Arguments.createMap();
-                params1.putString("result", "");
-                module.mMainActivity.sendEvent("scanResult", params1);
+                WritableMap errorParams = Arguments.createMap();
+                errorParams.putString("result", "");
+                module.mMainActivity.sendEvent("scanResult", errorParams);
                 break;
         }
     }

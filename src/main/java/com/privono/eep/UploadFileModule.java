@@ -66,14 +66,14 @@ public class UploadFileModule extends ReactContextBaseJavaModule {
         try {
             // The number of chosen files is appended directly to the base URL. With three files,
             // "3" is added, so the base must end where a count belongs.
-            String uploadTokenServer1 = mMainActivity.uploadTokenServer + mMainActivity.chooseFileResult.length();
+            String uploadTokenUrl = mMainActivity.uploadTokenServer + mMainActivity.chooseFileResult.length();
             // OkHttp's execute() blocks, and Android rejects network calls on the main thread, so
             // the request runs on its own thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Request.Builder builder = new Request.Builder()
-                            .url(uploadTokenServer1).get();
+                            .url(uploadTokenUrl).get();
                     if (mMainActivity.accessToken != null) {
                         builder.addHeader("Authorization", "Bearer " + mMainActivity.accessToken);
                     }

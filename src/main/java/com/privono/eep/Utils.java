@@ -33,14 +33,12 @@ public class Utils {
     public static Bitmap getimage(String processedImagePath){
         // Decodes with 1000 by 1000 passed as the size bounds, which keeps large photos from being
         // decoded at full resolution.
-        Bitmap img = ImageUtils.getBitmap(processedImagePath, 1000, 1000);
-        return img;
+        return ImageUtils.getBitmap(processedImagePath, 1000, 1000);
     }
 
     public static byte[] getBitmapByte(Bitmap bm) {
         // The returned bytes are JPEG encoded at quality 50.
-        byte[] bytes = ImageUtils.compressByQuality(bm, 50);
-        return bytes;
+        return ImageUtils.compressByQuality(bm, 50);
     }
 
     public static byte[] getPngBitmapByte(Bitmap bitmap,boolean recycle) {
@@ -55,8 +53,7 @@ public class Utils {
         // DEFAULT accepts input with line breaks. decodeByteArray returns null when the bytes are
         // not a decodable image.
         byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**
@@ -185,9 +182,9 @@ public class Utils {
                 try {
                     outStream.close();
                 }
-                catch(IOException e1)
+                catch(IOException e)
                 {
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }
