@@ -70,7 +70,7 @@ public class PDAScanActivity extends AppCompatActivity
   /**
    * Plays the default notification sound as feedback for a successful scan.
    */
-  private void vibrate() {
+  private void playNotificationSound() {
     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
     if (r != null) r.play();
@@ -83,7 +83,7 @@ public class PDAScanActivity extends AppCompatActivity
 
   @Override
   public void onScanQRCodeSuccess(String result) {
-    vibrate();
+    playNotificationSound();
     WritableMap map = Arguments.createMap();
     // Uses the key scanResult, while a search tap uses result, so JS can tell the two apart by
     // key.
