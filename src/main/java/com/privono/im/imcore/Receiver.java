@@ -60,8 +60,7 @@ public class Receiver {
 			 // Example: a 12-byte buffer whose one-byte prefix reads 10 passes the check (10 <=
 			 // 11) and yields bytes 2 to 11, skipping byte 1.
 			 System.arraycopy(viewBuffer, viewBuffer.length-nLen, marshall, 0, nLen);
-			 Packet packet = Packet.parseFrom(marshall);
-			 return packet;
+			 return Packet.parseFrom(marshall);
 		 }
 		 catch(IOException e)
 		 {
